@@ -1,0 +1,5 @@
+package cn.raldavel.fresh.common.service;
+
+public @interface ParameterName {
+	String value();
+}

@@ -1,0 +1,82 @@
+package cn.raldavel.fresh.user.db;
+
+import android.content.Context;
+
+import cn.raldavel.fresh.common.ado.ImageGreenDAO;
+import cn.raldavel.fresh.common.utils.Databases;
+import cn.raldavel.fresh.user.image.ImageInfo;
+import cn.raldavel.fresh.user.image.ImageStorage;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GreensImageStorage implements ImageStorage {
+
+    private DbUtils db;
+
+    public GreensImageStorage(Context context){
+       db= Databases.create(context);
+    }
+
+    /**
+     * Returns "" for a null or empty key, a missing row, or a database error.
+     */
+    @Override
+    public String getImage(String key) {
+        String savePath="";
+        // "".equals(key) is checked first and is false for null, so null falls through to the null
+        // check.
+        if("".equals(key)||key==null)return savePath;
+        try {
+            ImageGreenDAO img= db.findFirst(Selector.from(ImageGreenDAO.class).where("key","=",key));
+            if(img!=null){
+                savePath=img.getSavePath();
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return savePath;
+    }
+    /**
+     * Every row is mapped to an ImageInfo. On error the list holds the rows mapped so far, or
+     * none.
+     */
+    @Override
+    public List<ImageInfo> GetAll(){
+        List<ImageInfo> data=new ArrayList<ImageInfo>();
+        try {
+            List<ImageGreenDAO> imagelist=db.findAll(ImageGreenDAO.class);
+            if(imagelist!=null){
+                for (ImageGreenDAO img :imagelist){
+                    ImageInfo imgInfo=new ImageInfo();
+                    imgInfo.setKey(img.getKey());
+                    imgInfo.setPath(img.getSavePath());
+                    data.add(imgInfo);
+                }
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    @Override
+    public void SaveImage(String key, String savePath) {
+        // An existing key is never overwritten. A null or empty key, or a stored path of "", also
+        // reads as absent, so a row is saved.
+        if(getImage(key).equals("")){
+            ImageGreenDAO img=new ImageGreenDAO();
+            img.setKey(key);
+            img.setSavePath(savePath);
+            try {
+                db.save(img);
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

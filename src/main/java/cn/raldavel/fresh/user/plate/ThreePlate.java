@@ -1,0 +1,83 @@
+package cn.raldavel.fresh.user.plate;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.raldavel.fresh.common.entity.TemplateList;
+
+/*
+ * Lays children out as squares in three columns; the border value of the
+ * template is the gap as a fraction of the width.
+ * */
+public class ThreePlate extends ViewGroup {
+
+	private TemplateList        templateList;
+
+    private  float gapScale = 0.0f;
+    private  int cols = 3;
+
+
+    public ThreePlate(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    public ThreePlate(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    public ThreePlate(Context context) {
+        super(context);
+    }
+
+    /**
+     * The border is a fraction of the width. A missing or unparsable border, or a null template,
+     * keeps the previous value, 0 at first.
+     */
+    public void init(TemplateList tl) {
+        templateList = tl;
+        try{
+        	gapScale = Float.parseFloat(tl.getBorder());
+        }
+        catch(Exception e){
+        	
+        }
+
+    }
+
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int w = r - l;
+        int gap = (int)(w * gapScale);
+        // For w = 1000 and a border of 0.01, gap is 10 and size is (1000 - 40) / 3 = 320. Columns
+        // start at 10, 340 and 670.
+        int size = (w - gap * 4) / 3;
+        int c  = getChildCount();
+        for(int i = 0; i < c; i++){
+            int row = i / cols;
+            int col = i % cols;
+
+            View child = getChildAt(i);
+            int cl = gap + (size + gap) * col;
+            int ct = gap + (size + gap) * row;
+            child.layout(cl, ct, cl + size,  ct + size);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
+        // Only full rows count: with four children the height covers one row, and the fourth child
+        // is laid out below it.
+        int row = getChildCount() / cols;
+        int gap = (int)(w * gapScale);
+        int size = (w - gap * 4) / 3;
+        // For six children at w = 1000 and a border of 0.01: 3 * 10 + 2 * 320 = 670.
+        int h = (row + 1) * gap + size * row;
+        setMeasuredDimension(w, h);
+    }
+}
