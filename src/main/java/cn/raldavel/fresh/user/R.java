@@ -137,6 +137,7 @@ public final class R {
         public static final int wallet_base_text_blue = 0x7f070053;
         public static final int wallet_base_window_bg = 0x7f070054;
         public static final int white_text_color = 0x7f070055;
+        public static final int color_delivery_circle = 0x7f070056;
     }
 
     public static final class dimen {
@@ -474,6 +475,8 @@ public final class R {
         public static final int zanstyle = 0x7f02010f;
         public static final int zansum = 0x7f020110;
         public static final int zhifubai = 0x7f020111;
+        public static final int bg_deliver_circle = 0x7f020115;
+        public static final int bg_deliver_gray_circle = 0x7f020116;
     }
 
     public static final class id {
@@ -1109,6 +1112,31 @@ public final class R {
         public static final int view_xuxian = 0x7f080241;
         public static final int viewpagerFragment = 0x7f080121;
         public static final int webView = 0x7f08005f;
+        public static final int LayPhone = 0x7f080278;
+        public static final int RegisterBtn = 0x7f080279;
+        public static final int ivShowPass = 0x7f08027a;
+        public static final int a_img_back = 0x7f08027b;
+        public static final int btnEditAddress = 0x7f08027c;
+        public static final int textSelct = 0x7f08027d;
+        public static final int imageSeclect = 0x7f08027e;
+        public static final int backBtn = 0x7f08027f;
+        public static final int btnBack = 0x7f080280;
+        public static final int btnBuyAgain = 0x7f080281;
+        public static final int btnCheckMyOrder = 0x7f080282;
+        public static final int ib_payment_back = 0x7f080283;
+        public static final int itemadress = 0x7f080284;
+        public static final int btn_index = 0x7f080285;
+        public static final int btn_about = 0x7f080286;
+        public static final int layout_about = 0x7f080287;
+        public static final int layout_address = 0x7f080288;
+        public static final int layout_address_manager = 0x7f080289;
+        public static final int layout_myorder = 0x7f08028a;
+        public static final int layout_uppassword = 0x7f08028b;
+        public static final int tvCircle = 0x7f08028c;
+        public static final int tvLine = 0x7f08028d;
+        public static final int tvFlowDesc = 0x7f08028e;
+        public static final int tvFlowTime = 0x7f08028f;
+        public static final int tvDeliveryInfo = 0x7f080290;
     }
 
     public static final class integer {

@@ -3,7 +3,7 @@ package cn.raldavel.fresh.common.service;
 import android.content.Context;
 
 import cn.raldavel.fresh.common.service.cache.MemoryCache;
-import cn.raldavel.fresh.common.service.impl.ApiServiceFactory;
+import cn.raldavel.fresh.common.service.impl.OldServiceFactory;
 import cn.raldavel.fresh.common.service.impl.CacheServiceFactory;
 import cn.raldavel.fresh.common.service.impl.ServiceFactory;
 
@@ -34,7 +34,7 @@ public class ServiceUtils {
      * New factories are built on every call; the API-backed factory is wrapped by the caching one.
      */
     public static <T> T getService(Context ctx, Class<T> clazz) {
-        ServiceFactory factory = new ApiServiceFactory();
+        ServiceFactory factory = new OldServiceFactory();
         ServiceFactory cacheFactory = new CacheServiceFactory(factory);
         T t = cacheFactory.createService(ctx, clazz);
         return t;

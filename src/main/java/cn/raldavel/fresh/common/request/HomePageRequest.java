@@ -1,0 +1,49 @@
+package cn.raldavel.fresh.common.request;
+
+import cn.raldavel.fresh.common.service.common.PageRequest;
+
+/**
+ * 首页请求
+ */
+public class HomePageRequest extends PageRequest {
+
+    private String address;   // 地址
+    private String latitude;   // 纬度
+    private String longitude;   // 经度
+    private String sort;   // 排序方式
+
+    public HomePageRequest() {
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getSort() {
+        return sort;
+    }
+
+    public void setSort(String sort) {
+        this.sort = sort;
+    }
+}

@@ -1,0 +1,202 @@
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Pins aapt's resource ids to the committed, hand-kept R.java files.
+ *
+ * Reads the R classes (hex or decimal ids), scans res/ for the resources that are really defined,
+ * and writes an overlay res dir with
+ *   values/public.xml  one <public type name id> per resource that is both defined and in R
+ *   values/ids.xml     <item type="id"> for every pinned id (aapt v1 only counts ids declared in values/
+ *                      as "defined" when it checks public.xml; an @+id in a layout is not enough)
+ * Exits 1 if two R files disagree, or (with --strict) if res/ defines something R does not list:
+ * such a resource would get a free id that may equal the R id of a resource not written yet.
+ *
+ * Usage: java tools/GenPublic.java --res src/main/res --out target/generated-res
+ *            --r src/main/java/.../user/R.java [--r other/R.java ...] [--strict]
+ * Runs as a single-file source program (Java 11+); no dependencies.
+ */
+public class GenPublic {
+    static final Pattern CLASS = Pattern.compile("public\\s+static\\s+final\\s+class\\s+(\\w+)");
+    static final Pattern FIELD = Pattern.compile("public\\s+static\\s+final\\s+int\\s+(\\w+)\\s*=\\s*(0[xX][0-9a-fA-F]+|-?\\d+)\\s*;");
+    static final Pattern PLUS_ID = Pattern.compile("@\\+id/([A-Za-z0-9_.]+)");
+
+    public static void main(String[] args) throws Exception {
+        List<File> rFiles = new ArrayList<>();
+        File res = null, out = null;
+        boolean strict = false;
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--r": rFiles.add(new File(args[++i])); break;
+                case "--res": res = new File(args[++i]); break;
+                case "--out": out = new File(args[++i]); break;
+                case "--strict": strict = true; break;
+                default: throw new IllegalArgumentException("unknown argument " + args[i]);
+            }
+        }
+        if (rFiles.isEmpty() || res == null || out == null) {
+            System.err.println("usage: GenPublic --res DIR --out DIR --r R.java [--r R.java ...] [--strict]");
+            System.exit(2);
+        }
+
+        // type -> (R field name -> id); every R file must agree with the others.
+        Map<String, Map<String, Integer>> rIds = new TreeMap<>();
+        List<String> errors = new ArrayList<>();
+        for (File f : rFiles) readR(f, rIds, errors);
+
+        // type -> (R-style name -> real resource name), as defined in res/
+        Map<String, Map<String, String>> defined = new TreeMap<>();
+        Set<String> declaredIds = new TreeSet<>();
+        scanRes(res, defined, declaredIds);
+
+        StringBuilder pub = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        Map<Integer, String> byId = new TreeMap<>(Integer::compareUnsigned);
+        Map<String, Integer> perType = new TreeMap<>();
+        Map<String, Integer> typeBytes = new TreeMap<>();
+        List<String> notInR = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> t : defined.entrySet()) {
+            String type = t.getKey();
+            Map<String, Integer> r = rIds.getOrDefault(type, Map.of());
+            for (Map.Entry<String, String> e : t.getValue().entrySet()) {
+                Integer id = r.get(e.getKey());
+                if (id == null) {
+                    notInR.add(type + "/" + e.getValue());
+                    continue;
+                }
+                String prev = byId.get(id);
+                if (prev != null) errors.add(String.format("0x%08x is given to two resources: %s and %s/%s", id, prev.trim(), type, e.getValue()));
+                int typeByte = (id >>> 16) & 0xff;
+                Integer seen = typeBytes.putIfAbsent(type, typeByte);
+                if (seen != null && seen != typeByte) errors.add(String.format("%s/%s = 0x%08x: type byte 0x%02x, other %s ids use 0x%02x", type, e.getValue(), id, typeByte, type, seen));
+                byId.put(id, String.format("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\" />%n", type, e.getValue(), id));
+                perType.merge(type, 1, Integer::sum);
+                if (type.equals("id")) {
+                    ids.append(String.format("    <item type=\"id\" name=\"%s\" />%n", e.getValue()));
+                }
+            }
+        }
+        byId.values().forEach(pub::append);
+
+        File values = new File(out, "values");
+        values.mkdirs();
+        String head = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- generated by tools/GenPublic.java from the committed R classes; do not edit -->\n<resources>\n";
+        Files.write(new File(values, "public.xml").toPath(), (head + pub + "</resources>\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(values, "ids.xml").toPath(), (head + ids + "</resources>\n").getBytes(StandardCharsets.UTF_8));
+
+        int inR = rIds.values().stream().mapToInt(Map::size).sum();
+        System.out.println("GenPublic: pinned " + byId.size() + " of " + inR + " R ids " + perType
+                + " -> " + new File(values, "public.xml"));
+        if (!notInR.isEmpty()) {
+            System.out.println("GenPublic: " + (strict ? "ERROR" : "WARNING") + ": defined in res/ but not in R (they get free ids): " + notInR);
+            if (strict) errors.add("add them to R (fresh ids) or pass --strict off");
+        }
+        if (!errors.isEmpty()) {
+            errors.forEach(e -> System.err.println("GenPublic: ERROR: " + e));
+            System.exit(1);
+        }
+    }
+
+    static void readR(File f, Map<String, Map<String, Integer>> rIds, List<String> errors) throws IOException {
+        String type = null;
+        int depth = 0, typeDepth = -1;
+        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+            Matcher c = CLASS.matcher(line);
+            if (c.find()) {
+                type = c.group(1);
+                typeDepth = depth + 1;
+            }
+            if (type != null && !type.equals("styleable")) {
+                Matcher m = FIELD.matcher(line);
+                while (m.find()) {
+                    String v = m.group(2);
+                    int id = v.startsWith("0x") || v.startsWith("0X") ? (int) Long.parseLong(v.substring(2), 16) : Integer.parseInt(v);
+                    Integer old = rIds.computeIfAbsent(type, k -> new TreeMap<>()).putIfAbsent(m.group(1), id);
+                    if (old != null && old != id) {
+                        errors.add(String.format("%s: %s.%s = 0x%08x, another R file says 0x%08x", f, type, m.group(1), id, old));
+                    }
+                }
+            }
+            for (char ch : line.toCharArray()) {
+                if (ch == '{') depth++;
+                if (ch == '}') {
+                    depth--;
+                    if (depth < typeDepth) { type = null; typeDepth = -1; }
+                }
+            }
+        }
+    }
+
+    static String rName(String resName) {
+        return resName.replace('.', '_').replace('-', '_');
+    }
+
+    static void def(Map<String, Map<String, String>> defined, String type, String name) {
+        if (name == null || name.isEmpty() || name.startsWith("android:")) return;
+        defined.computeIfAbsent(type, k -> new TreeMap<>()).put(rName(name), name);
+    }
+
+    static void scanRes(File res, Map<String, Map<String, String>> defined, Set<String> declaredIds) throws Exception {
+        File[] dirs = res.listFiles(File::isDirectory);
+        if (dirs == null) throw new IOException("no res dir " + res);
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        for (File dir : dirs) {
+            String type = dir.getName().split("-")[0];
+            File[] files = dir.listFiles(File::isFile);
+            if (files == null) continue;
+            for (File f : files) {
+                String fn = f.getName();
+                if (fn.startsWith(".")) continue;
+                if (type.equals("values")) {
+                    if (!fn.endsWith(".xml")) continue;
+                    Element root = dbf.newDocumentBuilder().parse(f).getDocumentElement();
+                    NodeList kids = root.getChildNodes();
+                    for (int i = 0; i < kids.getLength(); i++) {
+                        if (kids.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
+                        Element e = (Element) kids.item(i);
+                        String tag = e.getTagName(), name = e.getAttribute("name");
+                        switch (tag) {
+                            case "public": case "eat-comment": case "skip": case "java-symbol": case "add-resource": break;
+                            case "item": {
+                                String t = e.getAttribute("type");
+                                if (t.isEmpty()) break;
+                                def(defined, t, name);
+                                if (t.equals("id")) declaredIds.add(name);
+                                break;
+                            }
+                            case "declare-styleable": {
+                                NodeList attrs = e.getElementsByTagName("attr");
+                                for (int j = 0; j < attrs.getLength(); j++) def(defined, "attr", ((Element) attrs.item(j)).getAttribute("name"));
+                                break;
+                            }
+                            case "string-array": case "integer-array": case "array": def(defined, "array", name); break;
+                            default: def(defined, tag, name); // string color dimen bool integer style attr plurals fraction drawable
+                        }
+                    }
+                } else {
+                    String name = fn.endsWith(".9.png") ? fn.substring(0, fn.length() - 6)
+                            : fn.contains(".") ? fn.substring(0, fn.indexOf('.')) : fn;
+                    def(defined, type, name);
+                    if (fn.endsWith(".xml")) {
+                        Matcher m = PLUS_ID.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                        while (m.find()) def(defined, "id", m.group(1));
+                    }
+                }
+            }
+        }
+    }
+}
