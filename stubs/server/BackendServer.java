@@ -331,7 +331,9 @@ public final class BackendServer {
             reply(ex, 404, 404, "图片不存在：" + name, null);
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "image/jpeg");
+        // Not image/*: on the JVM that hosts the app here, URLConnection.getContent() turns image/* into an
+        // AWT image source where Android gives the stream that the app's image loader reads.
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         send(ex, 200, bytes);
     }
 

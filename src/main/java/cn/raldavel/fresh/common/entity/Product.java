@@ -21,6 +21,9 @@ public class Product {
     private String shopName;   // 店铺名称
     private String promotion_quantity;   // 促销库存
     private boolean promotion_product;   // 是否促销商品
+    private String promotion_limit_by_day;   // 特价每日限购量
+    private long categoryId;   // 类目id
+    private String categoryName;   // 类目名称
 
     public Product() {
     }
@@ -135,5 +138,29 @@ public class Product {
 
     public void setPromotion_product(boolean promotion_product) {
         this.promotion_product = promotion_product;
+    }
+
+    public String getPromotion_limit_by_day() {
+        return promotion_limit_by_day;
+    }
+
+    public void setPromotion_limit_by_day(String promotion_limit_by_day) {
+        this.promotion_limit_by_day = promotion_limit_by_day;
+    }
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
 }
