@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.raldavel.fresh.TestBackend;
 import server.BackendServer;
 
 /**
@@ -42,7 +43,7 @@ public class AppLaunch {
 
     @Test
     public void launch() throws Exception {
-        BackendServer server = BackendServer.startUnlessRunning(BackendServer.DEFAULT_PORT);
+        BackendServer server = BackendServer.startUnlessRunning(TestBackend.port());
         try {
             Context ctx = RuntimeEnvironment.getApplication();
             StartTest.locate(ctx, 31.2304, 121.4737);

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.raldavel.fresh.common.response.ShopResponses;
 import cn.raldavel.fresh.user.location.NetworkLocationService;
+import cn.raldavel.fresh.TestBackend;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class StartTest {
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        server = TestBackend.start();
     }
 
     @After

@@ -51,6 +51,7 @@ import cn.raldavel.fresh.common.service.shop.ShopService;
 import cn.raldavel.fresh.common.service.version.AppVersion;
 import cn.raldavel.fresh.common.service.version.VersionService;
 import cn.raldavel.fresh.common.utils.OrderStatus;
+import cn.raldavel.fresh.TestBackend;
 import server.BackendServer;
 
 /** The backend stand-in, reached through the app's own service interfaces. */
@@ -62,7 +63,7 @@ public class BackendTest {
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        server = TestBackend.start();
     }
 
     @After

@@ -1,0 +1,51 @@
+package cn.raldavel.fresh;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.raldavel.fresh.common.R;
+import cn.raldavel.fresh.common.account.LoginCallback;
+import cn.raldavel.fresh.common.account.LoginService;
+import cn.raldavel.fresh.common.entity.Account;
+import server.BackendServer;
+
+/** Test helpers: the backend stand-in on the port of the app's host resource, login, waiting. */
+public class TestBackend {
+
+    public static int port() {
+        return URI.create(RuntimeEnvironment.getApplication().getString(R.string.host)).getPort();
+    }
+
+    public static BackendServer start() throws Exception {
+        return BackendServer.start(port());
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s) and asserts it. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Logs in through the app's LoginService (the seed user is 13800000000 / 123456). */
+    public static Account login(Context ctx, String phone, String password) throws InterruptedException {
+        final Account[] done = new Account[1];
+        new LoginService(ctx).login(phone, password, new LoginCallback() {
+            public void loginSuccess(Account account) { done[0] = account; }
+            public void loginFail(String reason) { throw new AssertionError(reason); }
+        });
+        idleUntil(() -> done[0] != null);
+        return done[0];
+    }
+}
