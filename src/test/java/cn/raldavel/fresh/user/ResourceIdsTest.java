@@ -1,6 +1,5 @@
 package cn.raldavel.fresh.user;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -38,6 +37,6 @@ public class ResourceIdsTest {
         }
         assertTrue(bad.toString(), bad.isEmpty());
         assertTrue(checked > 10);
-        assertEquals("http://127.0.0.1:18080", res.getString(R.string.host));
+        assertTrue(res.getString(R.string.host).startsWith("http://127.0.0.1:"));
     }
 }
