@@ -240,8 +240,6 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onSuccess(ResponseInfo<Account> responseInfo) {
                     final CustomerPushUtils customerPushUtils = new CustomerPushUtils(RegisterActivity.this);
-                    // Push is enabled on success and disabled on both failure paths.
-                    customerPushUtils.initPushConfig(true);
                     Account account = responseInfo.result;
                     accountStroage.loginOut();
                     // A failed save is only printed; the cart update, login broadcast and finish
@@ -251,6 +249,8 @@ public class RegisterActivity extends BaseActivity {
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
+                    // Push is enabled on success and disabled on both failure paths.
+                    customerPushUtils.initPushConfig(true);
                     // Moves the existing cart over to the newly registered user id.
                     shopcart.UpdateShoppingCartUserID(account.getUserId());
                     LoginHelper.sendLoginSuccess(RegisterActivity.this);
