@@ -341,16 +341,20 @@ final class Data {
     }
 
     /** Average of the shop's comment stars, one decimal. */
+    /** Stars in half steps ("4.5"), as the app's star rows show them. */
     BigDecimal star(Shop s) {
         List<Comment> list = commentsOf(s.id);
+        BigDecimal star;
         if (list.isEmpty()) {
-            return s.baseStar == null ? new BigDecimal("5.0") : s.baseStar.setScale(1, RoundingMode.HALF_UP);
+            star = s.baseStar == null ? new BigDecimal("5.0") : s.baseStar;
+        } else {
+            int sum = 0;
+            for (Comment c : list) {
+                sum += c.star;
+            }
+            star = BigDecimal.valueOf(sum).divide(BigDecimal.valueOf(list.size()), 3, RoundingMode.HALF_UP);
         }
-        int sum = 0;
-        for (Comment c : list) {
-            sum += c.star;
-        }
-        return BigDecimal.valueOf(sum).divide(BigDecimal.valueOf(list.size()), 1, RoundingMode.HALF_UP);
+        return star.multiply(BigDecimal.valueOf(2)).setScale(0, RoundingMode.HALF_UP).divide(BigDecimal.valueOf(2), 1, RoundingMode.UNNECESSARY);
     }
 
     int favedNum(Shop s) {
