@@ -261,6 +261,7 @@ public class ProductDetailActivity extends Activity {
 							// The login screen opens for a result with request code 202, and this
 							// screen stays open.
 							startActivityForResult(intent, 202);
+							v.setEnabled(true);// 登录回来后还能再点去订货
 							return;
 						} else {
 
