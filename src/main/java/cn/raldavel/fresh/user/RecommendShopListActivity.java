@@ -188,12 +188,12 @@ public class RecommendShopListActivity extends BaseActivity implements AdapterVi
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        recommendShops(FreshActionType.REFRESH);
+        recommendShops(FreshActionType.LOAD_MORE);
     }
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        recommendShops(FreshActionType.LOAD_MORE);
+        recommendShops(FreshActionType.REFRESH);
     }
 
     @Override
