@@ -290,6 +290,8 @@ public class BrandsMuseumActivity extends BaseActivity implements
 			// Location arrived: close the "locating" dialog and reload so the new coordinates go
 			// into the request.
 			progressDialog.dismiss();
+			if (radioGroupShops.getCheckedRadioButtonId() == R.id.rbDistance)
+				sortType = EnumConst.ShopSortType.BY_DISTANCE;
 			recommendBrandsInfo(FreshActionType.REFRESH);
 		}
 

@@ -222,6 +222,8 @@ public class RecommendShopListActivity extends BaseActivity implements AdapterVi
         @Override
         public void onReceive(Context context, Intent intent) {
             progressDialog.dismiss();
+            if (radioGroupSort.getCheckedRadioButtonId() == R.id.rbDistance)
+                sortType = EnumConst.ShopSortType.BY_DISTANCE;
             recommendShops(FreshActionType.REFRESH);
         }
     };

@@ -266,6 +266,8 @@ public class SortShopActivity extends BaseActivity implements AdapterView.OnItem
 		public void onReceive(Context context, Intent intent) {
 			// Closes the location dialog opened by the distance sort and reloads.
 			progressDialog.dismiss();
+			if (radioGroupSort.getCheckedRadioButtonId() == R.id.rbDistance)
+				sortType = EnumConst.ShopSortType.BY_DISTANCE;
 			loadLikeShops(PullToRefreshView.FreshActionType.REFRESH);
 		}
 	};
