@@ -122,7 +122,8 @@ public class UserAddressActivity extends BaseActivity {
 		ca.setContactName(contactName);
 		ca.setPhone(phone);
 		ca.setAddress(strAddress);
-		if (ca.getLatitude() == null || ca.getLongitude() == null) {
+		// 没有经纬度时 getter 返回 ""
+		if (ca.getLatitude().equals("") || ca.getLongitude().equals("")) {
 			setLocation(ca);
 		}
 
