@@ -100,16 +100,6 @@ public class OrderSuccessActivity extends BaseActivity {
         finish();
     }
 
-    /**
-     * 返回首页
-     */
-    @OnClick(R.id.ivBack)
-    public void goBackClick(View view) {
-        Intent inet = new Intent(this, HomeIndexActivity.class);
-        startActivity(inet);
-        finish();
-    }
-
     @OnClick(R.id.btnPay)
     public void pay(View view) {
         // Only an order with a positive id can be paid.
