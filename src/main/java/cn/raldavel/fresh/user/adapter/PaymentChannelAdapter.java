@@ -116,6 +116,7 @@ public class PaymentChannelAdapter extends BaseAdapter {
                 TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
                 TextView tvDesc = (TextView) convertView.findViewById(R.id.tvDesc);
                 CheckBox cbPay = (CheckBox) convertView.findViewById(R.id.cbPay);
+                tvName.setText(row.getName());
                 
                 // 加载图片
                 ivImage.setTag(row.getImageUrl());
