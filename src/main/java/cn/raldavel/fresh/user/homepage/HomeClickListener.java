@@ -24,6 +24,7 @@ public class HomeClickListener implements View.OnClickListener {
         processor = new ShopListClick(processor);
         processor = new YangPuClick(processor);
         processor = new ChannelClick(processor);
+        processor = new SpecialPrice(processor);
 
         processor = new NullClick(processor);
     }
