@@ -145,7 +145,7 @@ public class GreensListFragment extends Fragment implements
 		// Must match the action string of the broadcast that carries the new location. The cast
 		// requires the host activity to be NearbyGreensList.
 		intentFilter.addAction("refresh");
-		((NearbyGreensList) getActivity()).localBroadcastManager
+		((cn.raldavel.fresh.user.BaseActivity) getActivity()).localBroadcastManager
 				.registerReceiver(broadcastReceiver, intentFilter);
 
 		// A categoryId set through setCategoryId before the view exists is applied to the adapter

@@ -132,7 +132,7 @@ public class ShopListFragment extends Fragment implements PullToRefreshView.OnHe
         // The receiver is registered on the host's local broadcast manager, so the host must be a
         // NearbyShopListActivity.
         intentFilter.addAction("refresh");
-        ((NearbyShopListActivity) getActivity()).localBroadcastManager.
+        ((cn.raldavel.fresh.user.BaseActivity) getActivity()).localBroadcastManager.
                 registerReceiver(broadcastReceiver, intentFilter);
         return view;
     }
