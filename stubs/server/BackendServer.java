@@ -190,6 +190,25 @@ public final class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** The app version GET /ver/customer answers (seed: the app's own); a test may change it in-process. */
+    public JSONObject appVersion() {
+        return data.seed.getJSONObject("appVersion");
+    }
+
+    /** The app-used logs received so far (POST /appused/create). */
+    public List<JSONObject> usedLogs() {
+        synchronized (data) {
+            return new ArrayList<>(data.usedLogs);
+        }
+    }
+
+    /** The crash files received so far (POST /crash/upload): appType, content. */
+    public List<JSONObject> crashLogs() {
+        synchronized (data) {
+            return new ArrayList<>(data.crashLogs);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -98,6 +98,7 @@ final class Data {
     final List<Comment> comments = new ArrayList<>();
     final Map<Long, Order> orders = new LinkedHashMap<>();
     final List<JSONObject> usedLogs = new ArrayList<>();
+    final List<JSONObject> crashLogs = new ArrayList<>(); // uploaded crash files
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, Integer> hotWords = new LinkedHashMap<>();
     final SecureRandom random = new SecureRandom();

@@ -3,6 +3,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -15,7 +16,7 @@ import server.Data.Product;
 import server.Data.Shop;
 
 /**
- * Backend stand-in: home page, templates, version, usage log, shops, products, comments, brands
+ * Backend stand-in: home page, templates, version, usage log, crash files, shops, products, comments, brands
  * (/market/...) and search.
  */
 final class ShopRoutes {
@@ -29,6 +30,7 @@ final class ShopRoutes {
         s.api("GET /homelayout/get/{channelName}", c -> template(c, c.vars.get("channelName")));
         s.api("GET /ver/customer", ShopRoutes::version);
         s.api("POST /appused/create", ShopRoutes::usedLog);
+        s.api("POST /crash/upload", ShopRoutes::crashLog);
         s.api("POST /shop/nearby", ShopRoutes::nearbyShops);
         s.api("GET /shop/{id}", c -> c.data.shopJson(shop(c.data, c.var("id")), c.user, null));
         s.api("GET /shop/detail/{id}", ShopRoutes::shopDetail);
@@ -122,6 +124,40 @@ final class ShopRoutes {
         log.put("userId", c.user == null ? null : c.user.id);
         log.put("time", System.currentTimeMillis());
         c.data.usedLogs.add(log);
+        return log.getLong("id");
+    }
+
+    /** multipart/form-data: the crash file in part "file", the app type in part "appType" -> id. */
+    static Object crashLog(Call c) {
+        String type = c.headers.getFirst("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            throw new ApiException(BackendServer.BAD_PARAM, "请以multipart/form-data上传文件");
+        }
+        byte[] delimiter = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        JSONObject log = new JSONObject(true);
+        int pos = UserRoutes.indexOf(c.body, delimiter, 0);
+        while (pos >= 0) {
+            int headEnd = UserRoutes.indexOf(c.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
+            int next = UserRoutes.indexOf(c.body, delimiter, pos + delimiter.length);
+            if (headEnd < 0 || next < 0) {
+                break;
+            }
+            String head = new String(c.body, pos, headEnd - pos, StandardCharsets.UTF_8);
+            String part = new String(c.body, headEnd + 4, Math.max(0, next - 2 - headEnd - 4), StandardCharsets.UTF_8);
+            if (head.contains("name=\"file\"")) {
+                log.put("content", part);
+            } else if (head.contains("name=\"appType\"")) {
+                log.put("appType", part.trim());
+            }
+            pos = next;
+        }
+        if (log.getString("content") == null) {
+            throw new ApiException(BackendServer.BAD_PARAM, "没有收到文件");
+        }
+        log.put("id", (long) c.data.crashLogs.size() + 1);
+        log.put("time", System.currentTimeMillis());
+        c.data.crashLogs.add(log);
         return log.getLong("id");
     }
 
