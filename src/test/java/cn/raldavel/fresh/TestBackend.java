@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +17,8 @@ import cn.raldavel.fresh.common.R;
 import cn.raldavel.fresh.common.account.LoginCallback;
 import cn.raldavel.fresh.common.account.LoginService;
 import cn.raldavel.fresh.common.entity.Account;
+import cn.raldavel.fresh.common.service.ServiceCache;
+import cn.raldavel.fresh.common.service.impl.OldServiceFactory;
 import server.BackendServer;
 
 /** Test helpers: the backend stand-in on the port of the app's host resource, login, waiting. */
@@ -47,5 +51,21 @@ public class TestBackend {
         });
         idleUntil(() -> done[0] != null);
         return done[0];
+    }
+
+    /**
+     * Forgets the answers of the @Cacheable services, as on a fresh start: the memory cache of
+     * OldServiceFactory (static, so it outlives a test) and the cache files (<Service>_<key>).
+     */
+    public static void clearServiceCaches(Context ctx) throws Exception {
+        Field cache = OldServiceFactory.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((ServiceCache) cache.get(null)).clearCache();
+        File[] files = ctx.getExternalCacheDir().listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().contains("Service_")) {
+                files[i].delete();
+            }
+        }
     }
 }
