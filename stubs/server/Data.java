@@ -393,8 +393,8 @@ final class Data {
         j.put("latitude", s.lat);
         j.put("longitude", s.lon);
         j.put("distance", distanceText(s, at));
-        j.put("openingStart", s.openingStart + ":00"); // the app reads HH:mm:ss (ConfirmOrderActivity.StrToDate)
-        j.put("openingEnd", s.openingEnd + ":00");
+        j.put("openingStart", s.openingStart);
+        j.put("openingEnd", s.openingEnd);
         j.put("deliveryFee", s.deliveryFee);
         j.put("deliveryLimitFee", s.deliveryLimitFee);
         j.put("supportDelivery", s.supportDelivery);

@@ -197,6 +197,8 @@ final class ShopRoutes {
     static Object shopProducts(Call c) {
         Shop s = shop(c.data, c.id("id", "店铺编号"));
         JSONObject j = c.data.shopJson(s, c.user, c.location());
+        j.put("openingStart", s.openingStart + ":00"); // ShopProductsResult's hours are read as HH:mm:ss (ConfirmOrderActivity)
+        j.put("openingEnd", s.openingEnd + ":00");
         Map<Integer, JSONObject> categories = new LinkedHashMap<>();
         List<Product> list = new ArrayList<>();
         for (Product p : c.data.products.values()) {
