@@ -19,6 +19,10 @@ import cn.raldavel.fresh.common.account.LoginService;
 import cn.raldavel.fresh.common.entity.Account;
 import cn.raldavel.fresh.common.service.ServiceCache;
 import cn.raldavel.fresh.common.service.impl.OldServiceFactory;
+import android.support.v4.content.LocalBroadcastManager;
+import cn.raldavel.fresh.common.utils.EnumConst;
+import cn.raldavel.fresh.user.db.MapLoactionStroage;
+import cn.raldavel.fresh.utils.AMapUtil;
 import server.BackendServer;
 
 /** Test helpers: the backend stand-in on the port of the app's host resource, login, waiting. */
@@ -28,7 +32,18 @@ public class TestBackend {
         return URI.create(RuntimeEnvironment.getApplication().getString(R.string.host)).getPort();
     }
 
+    /**
+     * Starts the stand-in with its seed data, on an app that forgets what earlier tests left in
+     * static state: the LocalBroadcastManager singleton with their receivers, the location slot and
+     * fix, and the service caches.
+     */
     public static BackendServer start() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MapLoactionStroage.mapLocationType = EnumConst.MapLocationType.CURRENT;
+        AMapUtil.mapNetworkLocation = null;
+        clearServiceCaches(RuntimeEnvironment.getApplication());
         return BackendServer.start(port());
     }
 

@@ -40,7 +40,6 @@ public class AddressRulesTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        reset();
     }
 
     @After

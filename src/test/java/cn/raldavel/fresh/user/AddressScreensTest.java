@@ -50,7 +50,6 @@ public class AddressScreensTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        reset();
     }
 
     @After

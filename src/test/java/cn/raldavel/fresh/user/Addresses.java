@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,25 +28,10 @@ import cn.raldavel.fresh.common.service.Answer;
 import cn.raldavel.fresh.common.service.ServiceUtils;
 import cn.raldavel.fresh.common.service.address.AddressService;
 import cn.raldavel.fresh.common.service.address.CustomerAddress;
-import cn.raldavel.fresh.common.utils.EnumConst;
-import cn.raldavel.fresh.user.db.MapLoactionStroage;
 import cn.raldavel.fresh.user.location.NetworkLocationService;
-import cn.raldavel.fresh.utils.AMapUtil;
 
 /** Helpers of the address tests (seed user 13800000000 has address 1, the default, and address 2). */
 class Addresses {
-
-    /**
-     * The location state is static: each test starts without a fix, on the current-fix slot, and
-     * without the local broadcast manager (a singleton) of earlier tests and their receivers.
-     */
-    static void reset() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MapLoactionStroage.mapLocationType = EnumConst.MapLocationType.CURRENT;
-        AMapUtil.mapNetworkLocation = null;
-    }
 
     static void login(Context ctx) throws InterruptedException {
         TestBackend.login(ctx, "13800000000", "123456");

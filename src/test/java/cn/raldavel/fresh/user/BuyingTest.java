@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,11 +44,6 @@ abstract class BuyingTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        // a new LocalBroadcastManager (a singleton Robolectric keeps): the fragments of earlier
-        // tests never unregister and would hear this test's "refresh"
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // what the location service stores for a fix near the seed shops
         new MapLoactionStroage(app).setLocation("31.2304", "121.4737", "上海市黄浦区人民广场");
     }

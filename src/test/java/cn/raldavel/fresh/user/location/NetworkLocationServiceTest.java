@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +39,6 @@ public class NetworkLocationServiceTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        MapLoactionStroage.mapLocationType = EnumConst.MapLocationType.CURRENT;
-        AMapUtil.mapNetworkLocation = null;
-        // a singleton: drop the one of earlier tests with their receivers
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         broadcasts = LocalBroadcastManager.getInstance(app);
     }
 
