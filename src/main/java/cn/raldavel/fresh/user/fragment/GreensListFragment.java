@@ -22,7 +22,7 @@ import cn.raldavel.fresh.common.service.product.ProductNearbyRequest;
 import cn.raldavel.fresh.common.service.product.ProductService;
 import cn.raldavel.fresh.common.ui.PullToRefreshView;
 import cn.raldavel.fresh.common.utils.Utils;
-import cn.raldavel.fresh.user.NearbyGreensList;
+import cn.raldavel.fresh.user.BaseActivity;
 import cn.raldavel.fresh.user.R;
 import cn.raldavel.fresh.user.ShopProductListActivity;
 import cn.raldavel.fresh.user.adapter.LvGreenAdapter;
@@ -143,9 +143,9 @@ public class GreensListFragment extends Fragment implements
 		// 注册过滤器
 		IntentFilter intentFilter = new IntentFilter();
 		// Must match the action string of the broadcast that carries the new location. The cast
-		// requires the host activity to be NearbyGreensList.
+		// requires the host activity to be a BaseActivity.
 		intentFilter.addAction("refresh");
-		((cn.raldavel.fresh.user.BaseActivity) getActivity()).localBroadcastManager
+		((BaseActivity) getActivity()).localBroadcastManager
 				.registerReceiver(broadcastReceiver, intentFilter);
 
 		// A categoryId set through setCategoryId before the view exists is applied to the adapter

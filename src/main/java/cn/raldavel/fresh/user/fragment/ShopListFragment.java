@@ -28,7 +28,7 @@ import cn.raldavel.fresh.common.service.shop.ShopNearbyRequest;
 import cn.raldavel.fresh.common.service.shop.ShopService;
 import cn.raldavel.fresh.common.ui.PullToRefreshView;
 import cn.raldavel.fresh.common.utils.Utils;
-import cn.raldavel.fresh.user.NearbyShopListActivity;
+import cn.raldavel.fresh.user.BaseActivity;
 import cn.raldavel.fresh.user.R;
 import cn.raldavel.fresh.user.ShopProductListActivity;
 import cn.raldavel.fresh.user.adapter.LvPullDownAdapter;
@@ -130,9 +130,9 @@ public class ShopListFragment extends Fragment implements PullToRefreshView.OnHe
         textNum = (TextView) view.findViewById(R.id.textSavenum);
         IntentFilter intentFilter = new IntentFilter();
         // The receiver is registered on the host's local broadcast manager, so the host must be a
-        // NearbyShopListActivity.
+        // BaseActivity.
         intentFilter.addAction("refresh");
-        ((cn.raldavel.fresh.user.BaseActivity) getActivity()).localBroadcastManager.
+        ((BaseActivity) getActivity()).localBroadcastManager.
                 registerReceiver(broadcastReceiver, intentFilter);
         return view;
     }
