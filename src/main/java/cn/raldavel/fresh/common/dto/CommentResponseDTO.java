@@ -1,12 +1,15 @@
 package cn.raldavel.fresh.common.dto;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
 /**
  * 评论信息
  */
-public class CommentResponseDTO {
+public class CommentResponseDTO implements Serializable {
+
+    private static final long serialVersionUID = 4417298061213385911L;
 
     private String comment;   // 评论内容
     private Date commentDate;   // 评论时间
