@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's backend server, which is not to be had here (see README): part of a small
+ * working replacement that answers the endpoints the app calls from seed data and in-memory state.
+ */
 package server;
 
 import com.alibaba.fastjson.JSON;
