@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,32 @@ public class TestBackend {
         AMapUtil.mapNetworkLocation = null;
         clearServiceCaches(RuntimeEnvironment.getApplication());
         return BackendServer.start(port());
+    }
+
+    /**
+     * Stops the stand-in once no thread runs the app's code any more (requests, image loads) and
+     * what they posted has run: a late answer would otherwise reach the main looper while the next
+     * test is being set up, before Robolectric has an application.
+     */
+    public static void stop(BackendServer server) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (appThreadsBusy() && System.currentTimeMillis() < deadline);
+        server.stop();
+    }
+
+    private static boolean appThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread()
+                        && (frame.getClassName().startsWith("cn.raldavel.") || frame.getClassName().startsWith("com.lidroid."))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Idles the main looper until the condition holds (at most 10 s) and asserts it. */

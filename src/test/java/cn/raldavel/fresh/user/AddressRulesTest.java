@@ -3,6 +3,7 @@ package cn.raldavel.fresh.user;
 import static cn.raldavel.fresh.user.Addresses.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +44,8 @@ public class AddressRulesTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     private static int marked(ListView list, int position) {
@@ -71,11 +72,12 @@ public class AddressRulesTest {
         UserAddressListActivity a = AddressScreensTest.addressList(app, 2);
         ListView list = list(a, R.id.listAddress);
         click(list, 0);
-        TestBackend.idleUntil(() -> new DefaultLoactionStroage(app).getLocation() != null);
+        TestBackend.idleUntil(() -> "已设为默认地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(new DefaultLoactionStroage(app).getLocation());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+        TestBackend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
         assertNull(new DefaultLoactionStroage(app).getLocation());
         assertEquals(602, shadowOf(a).getResultCode());
         assertEquals("[默认]", AddressScreensTest.marks(list));

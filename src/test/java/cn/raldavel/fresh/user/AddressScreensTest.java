@@ -53,8 +53,8 @@ public class AddressScreensTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** As the home's address bar opens it: rows 0-3 are fixed, the saved addresses follow. */

@@ -54,8 +54,8 @@ public class BrandsTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** The device gets a fix near the seed shops; the location service publishes it. */

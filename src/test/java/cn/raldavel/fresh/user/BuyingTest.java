@@ -49,8 +49,8 @@ abstract class BuyingTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** Stops the stand-in and starts it again on its seed as change leaves it (in a file of its own). */

@@ -71,9 +71,9 @@ public class ConfirmOrderTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         TimeZone.setDefault(zone);
-        server.stop();
+        TestBackend.stop(server);
     }
 
     /** A cart line of shop 1 as CustomerListAdapter stores it (prices as the stand-in gives them). */

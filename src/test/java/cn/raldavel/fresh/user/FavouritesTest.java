@@ -60,8 +60,8 @@ public class FavouritesTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** The ids of the user's favourite shops as the stand-in now holds them. */

@@ -43,8 +43,8 @@ public class HomeTemplatesTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     private static SmartImageView shown(ViewFlow flow) {

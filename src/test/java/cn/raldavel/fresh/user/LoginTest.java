@@ -17,7 +17,11 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,8 +60,17 @@ public class LoginTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        // Robolectric does not destroy the screens, and the code stops a countdown only when it
+        // runs out (61 s): stop it here, lest its ticks reach the looper of the tests that follow.
+        for (Activity a : countdowns) {
+            Field timer = a.getClass().getDeclaredField("timer");
+            timer.setAccessible(true);
+            if (timer.get(a) != null) {
+                ((Timer) timer.get(a)).cancel();
+            }
+        }
+        TestBackend.stop(server);
     }
 
     static <T extends Activity> T open(Activity from, Class<T> type) {
@@ -77,7 +90,10 @@ public class LoginTest {
     }
 
     /** Taps the screen's "get code" view and reads the code from the stand-in's log (its SMS gateway). */
-    static String requestSms(Activity a, String phone) throws Exception {
+    private final List<Activity> countdowns = new ArrayList<>();
+
+    String requestSms(Activity a, String phone) throws Exception {
+        countdowns.add(a);
         PrintStream out = System.out;
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, "UTF-8"));

@@ -57,9 +57,9 @@ public class MyOrderActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         closeLists();
-        server.stop();
+        TestBackend.stop(server);
     }
 
     private static final List<ActivityController<MyOrderActivity>> LISTS = new ArrayList<ActivityController<MyOrderActivity>>();

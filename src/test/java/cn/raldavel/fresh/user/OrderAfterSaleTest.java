@@ -54,9 +54,9 @@ public class OrderAfterSaleTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         MyOrderActivityTest.closeLists();
-        server.stop();
+        TestBackend.stop(server);
     }
 
     static String text(Activity a, int id) {

@@ -41,8 +41,8 @@ public class OrderSuccessTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** Opens the screen with the order as ConfirmOrderActivity hands it on (the stand-in's answer, under "Order"). */

@@ -47,8 +47,8 @@ public class OtherHomesTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** Clicks the view; answers the class of the screen started (for a result, too). */

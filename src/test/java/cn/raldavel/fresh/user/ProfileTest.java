@@ -63,8 +63,8 @@ public class ProfileTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** The third tab of the home screen, opened with its bottom-bar button. */

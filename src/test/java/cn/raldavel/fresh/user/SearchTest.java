@@ -49,8 +49,8 @@ public class SearchTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     static String word(AdapterView<?> list, int i) {

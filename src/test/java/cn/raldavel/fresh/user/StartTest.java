@@ -38,8 +38,8 @@ public class StartTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** Gives the device a network fix near the stand-in's shops. */

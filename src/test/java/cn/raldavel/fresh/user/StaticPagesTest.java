@@ -40,7 +40,7 @@ public class StaticPagesTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
+        TestBackend.stop(server);
         TestBackend.clearServiceCaches(ctx);
     }
 

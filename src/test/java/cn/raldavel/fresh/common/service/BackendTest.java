@@ -67,8 +67,8 @@ public class BackendTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     private <S> S api(Class<S> type) {

@@ -44,7 +44,7 @@ public class VersionUtilsTest {
 
     @After
     public void stop() throws Exception {
-        server.stop();
+        TestBackend.stop(server);
         TestBackend.clearServiceCaches(ctx);
     }
 

@@ -33,8 +33,8 @@ public class HomeClickListenerTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** Clicks a banner image carrying the link; answers the screen it started (null: none). */

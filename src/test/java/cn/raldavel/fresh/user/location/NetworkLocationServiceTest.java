@@ -43,8 +43,8 @@ public class NetworkLocationServiceTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     private void locate(double latitude, double longitude) {

@@ -48,8 +48,8 @@ public class PayResultTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     static String text(PayResultActivity a, int id) {

@@ -53,8 +53,8 @@ public class PayChooseTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        TestBackend.stop(server);
     }
 
     /** Opens the screen as OrderSuccessActivity does and waits for the stand-in's channels. */
