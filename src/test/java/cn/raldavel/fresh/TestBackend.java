@@ -62,7 +62,8 @@ public class TestBackend {
         server.stop();
     }
 
-    private static boolean appThreadsBusy() {
+    /** Whether another thread runs the app's code (a request, an image load) at this moment. */
+    public static boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (thread.getKey() != Thread.currentThread()

@@ -122,9 +122,12 @@ public class ConfirmOrderTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the stand-in's promotion answer has put this payable amount on the screen. */
+    /**
+     * Waits until the stand-in's promotion answer has put this payable amount on the screen and no
+     * other answer is on its way: some changes ask twice, and a late answer shows the cart as it was.
+     */
     static void payable(ConfirmOrderActivity a, String amount) throws InterruptedException {
-        TestBackend.idleUntil(() -> amount.equals(text(a, R.id.tv_yingfuAmout)));
+        TestBackend.idleUntil(() -> !TestBackend.appThreadsBusy() && amount.equals(text(a, R.id.tv_yingfuAmout)));
     }
 
     /** Presses plus or minus on a cart row. */
@@ -207,6 +210,7 @@ public class ConfirmOrderTest {
         assertEquals(View.GONE, a.findViewById(R.id.tv_sendcost).getVisibility());
 
         press(a, 1, R.id.btn_sub);
+        payable(a, "￥26.60"); // 五花肉 1: 21.60 is above 20, so home delivery comes back with its fee
         press(a, 1, R.id.btn_sub); // 五花肉 0.5: 13.20 is not above 20, home delivery is no longer offered
         payable(a, "￥13.20");
         assertEquals(View.GONE, a.findViewById(R.id.textYes).getVisibility());
