@@ -65,9 +65,11 @@ public class TestBackend {
     /** Whether another thread runs the app's code (a request, an image load) at this moment. */
     public static boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread()
-                        && (frame.getClassName().startsWith("cn.raldavel.") || frame.getClassName().startsWith("com.lidroid."))) {
+                if (frame.getClassName().startsWith("cn.raldavel.") || frame.getClassName().startsWith("com.lidroid.")) {
                     return true;
                 }
             }

@@ -52,13 +52,7 @@ public class Networks {
                 try {
                     HttpURLConnection conn = open(url, method.name(), headers);
                     if (method == HttpRequest.HttpMethod.POST || method == HttpRequest.HttpMethod.PUT) {
-                        byte[] body = JSON.toJSONString(param).getBytes(CHARSET);
-                        conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                        conn.setFixedLengthStreamingMode(body.length);
-                        OutputStream out = conn.getOutputStream();
-                        out.write(body);
-                        out.close();
+                        writeBody(conn, "application/json; charset=UTF-8", JSON.toJSONString(param).getBytes(CHARSET));
                     }
                     answer(url, conn, callback);
                 } catch (Exception e) {
@@ -98,15 +92,9 @@ public class Networks {
                     }
                     in.close();
                     write(out, "\r\n--" + BOUNDARY + "--\r\n");
-                    byte[] body = out.toByteArray();
 
                     HttpURLConnection conn = open(url, "POST", headers);
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-                    conn.setFixedLengthStreamingMode(body.length);
-                    OutputStream os = conn.getOutputStream();
-                    os.write(body);
-                    os.close();
+                    writeBody(conn, "multipart/form-data; boundary=" + BOUNDARY, out.toByteArray());
                     answer(url, conn, callback);
                 } catch (Exception e) {
                     fail(url, e, callback);
@@ -140,6 +128,15 @@ public class Networks {
             }
         }
         return conn;
+    }
+
+    private static void writeBody(HttpURLConnection conn, String contentType, byte[] body) throws IOException {
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType);
+        conn.setFixedLengthStreamingMode(body.length);
+        OutputStream out = conn.getOutputStream();
+        out.write(body);
+        out.close();
     }
 
     private static void write(OutputStream out, String s) throws IOException {
