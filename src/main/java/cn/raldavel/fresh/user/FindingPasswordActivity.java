@@ -76,7 +76,7 @@ public class FindingPasswordActivity extends BaseActivity{
         etNewPassword.setSelection(etNewPassword.getText().toString().length());
     }
 
-    @OnClick({R.id.tvSendSmsCode,R.id.tvEye,R.id.btnCommit})
+    @OnClick({R.id.tvSendSmsCode,R.id.btnCommit})
     protected void click(View v){
         switch (v.getId()){
             case R.id.btnCommit:commitNewPassword();break;
@@ -92,7 +92,6 @@ public class FindingPasswordActivity extends BaseActivity{
                             DeviceUtils.getLocalHostIp(), DeviceUtils.getIMEI(this), EnumConst.SmsType.GET_PASSWORD.name()));
                 }
                 break;
-            case R.id.tvEye:Utils.toast(this,"显示密码");break;
         }
     }
 

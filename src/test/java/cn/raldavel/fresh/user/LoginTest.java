@@ -222,6 +222,11 @@ public class LoginTest {
         find.findViewById(R.id.btnCommit).performClick();
         assertEquals("密码不能为空!", alertMessage());
         type(find, R.id.etNewPassword, "newpass");
+        EditText newPassword = (EditText) find.findViewById(R.id.etNewPassword);
+        find.findViewById(R.id.tvEye).performClick();
+        assertNull(newPassword.getTransformationMethod());
+        find.findViewById(R.id.tvEye).performClick();
+        assertNotNull(newPassword.getTransformationMethod());
         find.findViewById(R.id.btnCommit).performClick();
         TestBackend.idleUntil(find::isFinishing);
         assertEquals("成功找回密码", ShadowToast.getTextOfLatestToast());
