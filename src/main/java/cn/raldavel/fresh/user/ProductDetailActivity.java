@@ -58,7 +58,6 @@ public class ProductDetailActivity extends Activity {
 	private productdetail pdtl;
 
 	private WindowManager wm;
-	private int caesum = 0;
 	private static Drawable defaultDrawable;
 	private static AsyncImageLoader imageLoader;
 
@@ -395,11 +394,9 @@ public class ProductDetailActivity extends Activity {
 
 		ShoppingCartEntity shopent = new ShoppingCartEntity();
 
-		// The first call on this screen stores leastWeight and ignores what the cart holds. Later
-		// calls store adding plus the cart quantity. With leastWeight 0.5, adding 0.5 and 0.5 in
-		// the cart, the second tap stores 1.0.
-		if (caesum != 1) {
-			caesum = 1;
+		// A product not yet in the cart goes in at leastWeight. One already there gets adding on
+		// top of the cart quantity: with adding 0.5 and 0.5 in the cart, the tap stores 1.0.
+		if (tempQty.equals("0")) {
 			shopent.setProductquantity(pdtl.getLeastWeight().toString());
 		} else
 			shopent.setProductquantity(pdtl.getAdding()

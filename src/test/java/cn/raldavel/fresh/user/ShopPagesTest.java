@@ -52,8 +52,10 @@ public class ShopPagesTest extends BuyingTest {
         a.findViewById(R.id.imageShop).performClick();
         assertEquals(1L, shadowOf(a).getNextStartedActivity().getLongExtra("ShopId", 0));
 
-        // first tap: the least weight; then one step more
+        // not in the cart: the least weight; on a later visit, one step on top of what the cart holds
         a.findViewById(R.id.btnAddCart).performClick();
+        assertEquals("1", cart.CheckShoppingCartProduct(101));
+        a = detail(101);
         a.findViewById(R.id.btnAddCart).performClick();
         assertEquals("1.5", cart.CheckShoppingCartProduct(101));
         AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
