@@ -261,7 +261,7 @@ public class DynamicBox {
 	 * printed and the view is still returned.
 	 */
 	private View initView(int layout,String tag) {
-		View view = mInflater.inflate(layout, null, false);
+		View view = mInflater.inflate(layout, mContainer, false);
 		view.setTag(tag);
 		view.setVisibility(View.GONE);
 		try{
