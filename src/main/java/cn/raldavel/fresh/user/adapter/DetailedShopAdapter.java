@@ -117,6 +117,9 @@ public class DetailedShopAdapter extends
 				tvDistance.setText("");
 			}
 
+			// These rows carry no heart count, so the shared row's heart block is hidden.
+			convertView.findViewById(R.id.FrameLayoutCollect).setVisibility(View.GONE);
+
 			LinearLayout FrXiuxi = (LinearLayout) convertView
 					.findViewById(R.id.FrXiuxi);
 
