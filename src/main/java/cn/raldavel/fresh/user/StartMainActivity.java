@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import cn.raldavel.fresh.common.CustomerPushUtils;
 import cn.raldavel.fresh.common.utils.EnumConst;
+import cn.raldavel.fresh.common.utils.LoadUtils;
 import cn.raldavel.fresh.common.utils.Utils;
 import cn.raldavel.fresh.user.location.NetworkLocationService;
 
@@ -35,6 +36,7 @@ public class StartMainActivity extends Activity {
 		new CustomerPushUtils(StartMainActivity.this).initPushConfig(true);
 		startLocation();
 		Utils.commitAppUsedLog(this, Utils.createLogDTO(this, EnumConst.AppType.CUSTOMER));
+		LoadUtils.installCrashHandler(this);
 
 		// 因为是开始页面，这里要判断其他页面启动过来的情况，最后会销毁
 		if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {

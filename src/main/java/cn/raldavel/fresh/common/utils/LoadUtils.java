@@ -9,6 +9,8 @@ import cn.raldavel.fresh.common.service.BussinessCallBack;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +21,35 @@ public class LoadUtils {
 
     /** crash 文件名，放在程序临时目录（FileUtils.getTempDir）下 */
     private static final String CRASH_FILE_NAME = "crash.log";
+
+    /** crash 文件所在的程序；装过处理器后不为 null */
+    private static Context crashContext;
+
+    /**
+     * 程序启动时装一次：未捕获的异常把堆栈写进 crash 文件，再交给原来的处理器；下次启动时上传
+     */
+    public static synchronized void installCrashHandler(Context context) {
+        boolean installed = crashContext != null;
+        crashContext = context.getApplicationContext();
+        if (installed) {
+            return;
+        }
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                try {
+                    PrintStream out = new PrintStream(new File(FileUtils.getTempDir(crashContext), CRASH_FILE_NAME), "UTF-8");
+                    e.printStackTrace(out);
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
+                }
+            }
+        });
+    }
 
     /**
      * 稍后检查 crash 文件，存在则上传到 /crash/upload，成功后删除；不存在则什么也不做

@@ -1,6 +1,7 @@
 package cn.raldavel.fresh.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -25,7 +25,7 @@ import cn.raldavel.fresh.user.ShopHomeActivity;
 import cn.raldavel.fresh.user.StartMainActivity;
 import server.BackendServer;
 
-/** What the app reports to its server: the app-used log at start and a crash file. */
+/** What the app reports to its server: the app-used log at start and, at a later start, a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest {
 
@@ -53,19 +53,20 @@ public class AppLogTest {
     }
 
     @Test
-    public void aCrashFileIsUploadedSomeSecondsLaterAndThenRemoved() throws Exception {
-        String trace = "java.lang.IllegalStateException: 测试\n\tat Foo.bar(Foo.java:1)\n";
+    public void anUncaughtExceptionIsUploadedSomeSecondsAfterTheNextStartAndThenRemoved() throws Exception {
+        Robolectric.buildActivity(StartMainActivity.class).setup();
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("测试"); });
+        crashing.start();
+        crashing.join();
         File crash = new File(FileUtils.getTempDir(ctx), "crash.log");
-        FileOutputStream out = new FileOutputStream(crash);
-        out.write(trace.getBytes("UTF-8"));
-        out.close();
+        assertTrue(crash.isFile());
 
         Robolectric.buildActivity(ShopHomeActivity.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         TestBackend.idleUntil(() -> server.crashLogs().size() == 1);
         JSONObject log = server.crashLogs().get(0);
         assertEquals("CUSTOMER", log.getString("appType"));
-        assertEquals(trace, log.getString("content"));
+        assertTrue(log.getString("content").startsWith("java.lang.IllegalStateException: 测试\n\tat "));
         TestBackend.idleUntil(() -> !crash.exists());
     }
 }
