@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import cn.raldavel.fresh.TestBackend;
 import server.BackendServer;
@@ -34,11 +46,11 @@ import server.BackendServer;
  *   mvn -q test -Dtest=AppLaunch -Dlaunch.activity=cn.raldavel.fresh.user.UserLoginActivity
  *   mvn -q test -Dtest=AppLaunch -Dlaunch.click=btnMy                (click a view by id name first)
  * The backend stand-in is started in-process unless one already listens on its port; the device is
- * placed near its shops. Prints the screen as a view tree and saves target/screens/<Activity>.png.
+ * placed at its default place, which the host's geocoder names. Prints the screen as a view tree and saves target/screens/<Activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppLaunch.HostGeocoder.class)
 public class AppLaunch {
 
     @Test
@@ -46,7 +58,9 @@ public class AppLaunch {
         BackendServer server = BackendServer.startUnlessRunning(TestBackend.port());
         try {
             Context ctx = RuntimeEnvironment.getApplication();
-            StartTest.locate(ctx, 31.2304, 121.4737);
+            HostGeocoder.place = JSON.parseObject(new String(Files.readAllBytes(BackendServer.seedPath()),
+                    StandardCharsets.UTF_8)).getJSONObject("defaultPlace");
+            StartTest.locate(ctx, HostGeocoder.place.getDoubleValue("latitude"), HostGeocoder.place.getDoubleValue("longitude"));
             String name = System.getProperty("launch.activity", "");
             Intent intent = name.isEmpty() ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
                     : new Intent().setClassName(ctx, name);
@@ -77,6 +91,28 @@ public class AppLaunch {
             System.out.println("screenshot: " + png.getAbsolutePath());
         } finally {
             if (server != null) server.stop();
+        }
+    }
+
+    /** The host's geocoder, for every Geocoder: it knows the stand-in's default place by its seed name, and no other. */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        static JSONObject place;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (latitude == place.getDoubleValue("latitude") && longitude == place.getDoubleValue("longitude")) {
+                Address address = new Address(Locale.getDefault());
+                address.setAddressLine(0, place.getString("address"));
+                found.add(address);
+            }
+            return found;
         }
     }
 
