@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.raldavel.fresh.TestBackend;
 import cn.raldavel.fresh.common.ado.ShopFee;
@@ -114,7 +115,9 @@ public class ConfirmOrderTest {
             intent.putExtra("IsZiti", isZiti);
         }
         final ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-        TestBackend.idleUntil(() -> a.findViewById(R.id.btn_order_submit).isEnabled());
+        // the delivery slots come with the shop's opening hours
+        TestBackend.idleUntil(() -> a.findViewById(R.id.btn_order_submit).isEnabled()
+                && ReflectionHelpers.getField(a, "timeBucketsAdapter") != null);
         return a;
     }
 
@@ -200,6 +203,8 @@ public class ConfirmOrderTest {
         press(a, 1, R.id.btn_add); // 五花肉 1.5: 30.00 reaches 在线支付满30减3
         payable(a, "￥32.00");
         assertEquals("1.5", new ShoppingCart(a).CheckShoppingCartProduct(107));
+        ListView lines = (ListView) a.findViewById(R.id.lv_order);
+        assertEquals("￥ 25.20", BuyingTest.text(lines.getAdapter().getView(1, null, lines), R.id.tv_item_total));
         assertEquals("￥35.00", text(a, R.id.tv_total));
 
         a.findViewById(R.id.textCodNo).performClick(); // the promotion is for online payment only

@@ -87,9 +87,8 @@ public class ConfirmOrderAdapter extends BaseAdapter{
 	    tvQuantity.setText(String.valueOf(entity.getProductquantity()));
 	    
 	    TextView tvItemToal = (TextView) view.findViewById(R.id.tv_item_total);
-	    // The line total is price times quantity. BigDecimal keeps the price's scale, so 3.50 × 2
-	    // shows as 7.00.
-	    BigDecimal itemToal =Util.stringToBigDecimal(entity.getProductprice()).multiply(new BigDecimal(entity.getProductquantity()));
+	    // The line total is price times quantity in yuan and cents, so 16.80 × 1.0 shows as 16.80.
+	    BigDecimal itemToal =Util.stringToBigDecimal(entity.getProductprice()).multiply(new BigDecimal(entity.getProductquantity())).setScale(2, BigDecimal.ROUND_HALF_UP);
 	    tvItemToal.setText("￥ "+itemToal.toString());
 	    
 	    view.setTag(entity);
