@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.raldavel.fresh.user.BuyingTest.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -76,10 +76,6 @@ class Addresses {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static List<Intent> record(Context ctx, String action) {
         final List<Intent> seen = new ArrayList<Intent>();
         LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {

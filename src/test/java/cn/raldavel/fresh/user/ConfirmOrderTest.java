@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.raldavel.fresh.user.BuyingTest.text;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -121,10 +122,6 @@ public class ConfirmOrderTest {
         return a;
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /**
      * Waits until the stand-in's promotion answer has put this payable amount on the screen and no
      * other answer is on its way: some changes ask twice, and a late answer shows the cart as it was.
@@ -204,7 +201,7 @@ public class ConfirmOrderTest {
         payable(a, "￥32.00");
         assertEquals("1.5", new ShoppingCart(a).CheckShoppingCartProduct(107));
         ListView lines = (ListView) a.findViewById(R.id.lv_order);
-        assertEquals("￥ 25.20", BuyingTest.text(lines.getAdapter().getView(1, null, lines), R.id.tv_item_total));
+        assertEquals("￥ 25.20", text(lines.getAdapter().getView(1, null, lines), R.id.tv_item_total));
         assertEquals("￥35.00", text(a, R.id.tv_total));
 
         a.findViewById(R.id.textCodNo).performClick(); // the promotion is for online payment only

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.raldavel.fresh.user.BuyingTest.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,10 +58,6 @@ public class OrderAfterSaleTest {
     public void stop() throws Exception {
         MyOrderActivityTest.closeLists();
         TestBackend.stop(server);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks a view of an order's row in my orders and starts the screen that click asks for. */

@@ -57,11 +57,11 @@ public class OrderSuccessTest {
     public void summarisesTheOrderAndLeadsToPayBuyAgainOrMyOrders() throws Exception {
         OrderSuccessActivity a = open(7); // an online order of the seed that waits for payment
         Order order = (Order) a.getIntent().getSerializableExtra("Order");
-        assertEquals(order.getOrderNo(), ConfirmOrderTest.text(a, R.id.tv_order_id));
-        assertEquals("共" + order.getItems().size() + "件", ConfirmOrderTest.text(a, R.id.tv_item_count));
-        assertEquals("￥" + order.getPayPrice(), ConfirmOrderTest.text(a, R.id.tv_cost));
-        assertEquals("送货上门", ConfirmOrderTest.text(a, R.id.tv_deliveryType));
-        assertEquals("在线支付", ConfirmOrderTest.text(a, R.id.tvPayType));
+        assertEquals(order.getOrderNo(), BuyingTest.text(a, R.id.tv_order_id));
+        assertEquals("共" + order.getItems().size() + "件", BuyingTest.text(a, R.id.tv_item_count));
+        assertEquals("￥" + order.getPayPrice(), BuyingTest.text(a, R.id.tv_cost));
+        assertEquals("送货上门", BuyingTest.text(a, R.id.tv_deliveryType));
+        assertEquals("在线支付", BuyingTest.text(a, R.id.tvPayType));
 
         a.findViewById(R.id.btnPay).performClick();
         Intent pay = shadowOf(a).getNextStartedActivity();
