@@ -99,14 +99,16 @@ public class PictureActivity extends Activity {
 					bmp = ImageUtils.cropSquare(path, 800);
 				}
 			}
+			if (bmp == null) { // both decodes failed: the result stays the 10 set in onCreate
+				finish();
+				return;
+			}
 			// The cropped bitmap goes to a new file, and the raw capture stays in the temp
 			// directory.
 			tmpFile = createTmpFile();
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(tmpFile);
-				// If both decodes failed, an empty file is still written and its Uri is returned
-				// with code 31.
 				if (bmp != null) {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				}

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -148,6 +149,7 @@ public class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a capture with no picture gives no bitmap
     public void avatarFromTheCameraOrTheCroppedGalleryPictureIsUploadedAndSaved() throws Exception {
         TestBackend.login(ctx, "13800000000", "123456");
         UserInfoActivity me = profileTab();
@@ -174,6 +176,11 @@ public class ProfileTest {
         assertTrue(new File(square.getPath()).length() > 0);
         shadowOf(me).receiveResult(camera.intent, 31, shadowOf(picture).getResultIntent());
         assertSaved("小鲜", uploads + "1.");
+        // a capture that gives no picture ends in 10
+        picture = Robolectric.buildActivity(PictureActivity.class, camera.intent).setup().get();
+        shadowOf(picture).receiveResult(shadowOf(picture).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(picture.isFinishing());
+        assertEquals(10, shadowOf(picture).getResultCode());
 
         // gallery: ACTION_PICK with crop into tmp_user_pic.jpg; the cropper writes that file
         me.findViewById(R.id.civUserLogo).performClick();

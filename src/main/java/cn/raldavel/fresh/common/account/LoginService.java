@@ -81,13 +81,13 @@ public class LoginService {
 		}
 
 		/**
-		 * Network failures are only logged; the target receives neither loginSuccess nor
-		 * loginFail.
+		 * Network failures are logged and reported to the target as a failed login.
 		 */
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			error.printStackTrace();
 			Log.i("onFailure", msg);
+			target.loginFail("登录失败");
 		}
 
 		@Override

@@ -24,10 +24,8 @@ public class CloneUtils {
         BigDecimal cloneBD = null;
         if(bigDecimal != null){
             int scale = bigDecimal.scale();
-            // The value is rebuilt from its double and the original scale is restored with half-up
-            // rounding. For example, 1.10 at scale 2 becomes 1.1000000000000000888… and rounds
-            // back to 1.10.
-            cloneBD = new BigDecimal(bigDecimal.doubleValue()).setScale(scale, BigDecimal.ROUND_HALF_UP);
+            // The same digits at the same scale, so no precision is lost.
+            cloneBD = new BigDecimal(bigDecimal.unscaledValue(), scale);
         }
         return cloneBD;
     }

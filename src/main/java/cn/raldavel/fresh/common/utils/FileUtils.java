@@ -22,10 +22,10 @@ public class FileUtils {
             if (externalCacheDir != null) {
                 dir = new File(externalCacheDir, ctx.getPackageName());
                 if (dir != null && !dir.exists()) {
-                    // If mkdirs fails, the uncreated path is still returned, because dir is
-                    // non-null and the internal-cache fallback is skipped.
+                    // If mkdirs fails, the internal-cache fallback below is taken.
                     if (!dir.mkdirs()) {
                         System.out.println("创建目录失败aaa " + dir);
+                        dir = null;
                     }
                 }
             }

@@ -30,7 +30,9 @@ import cn.raldavel.fresh.common.account.LoginCallback;
 import cn.raldavel.fresh.common.account.LoginService;
 import cn.raldavel.fresh.common.entity.Account;
 import cn.raldavel.fresh.common.entity.Order;
+import cn.raldavel.fresh.common.entity.HomeTemplate;
 import cn.raldavel.fresh.common.service.order.OrderService;
+import cn.raldavel.fresh.common.service.template.TemplateService;
 
 /** The request path: ServiceUtils' proxy, placeholders, Networks' envelope and threads. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,20 @@ public class ServiceUtilsTest {
         });
         await(2);
         assertEquals("[failure true, finish true]", events.toString());
+
+        // a login, and a cached call with no cache file yet, report the failure too
+        new LoginService(ctx).login("138", "pw", new LoginCallback() {
+            public void loginSuccess(Account account) { events.add("success"); }
+            public void loginFail(String reason) { events.add("fail " + reason); }
+        });
+        await(3);
+        ServiceUtils.getService(ctx, TemplateService.class).get(new BussinessCallBack<HomeTemplate>() {
+            public void onSuccess(ResponseInfo<HomeTemplate> info) { events.add("success"); }
+            public void onBussinessException(int code, String message) { events.add("error"); }
+            public void onFailure(HttpException error, String msg) { events.add("failure"); }
+        });
+        await(4);
+        assertEquals("[fail 登录失败, failure]", events.subList(2, 4).toString());
     }
 
     static boolean onMain() {

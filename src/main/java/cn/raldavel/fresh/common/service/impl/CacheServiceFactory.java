@@ -83,6 +83,7 @@ public class CacheServiceFactory implements ServiceFactory {
 
 							outChannel.write(buf);
 						} while (len > 0);
+						fc.close();
 						String s = new String(baos.toByteArray());
 						
 						@SuppressWarnings("rawtypes")
@@ -149,7 +150,7 @@ public class CacheServiceFactory implements ServiceFactory {
 
 	/**
 	 * Calls the service and saves the raw response before converting and delivering it. Failures
-	 * are only logged here, while business errors reach the caller.
+	 * and business errors reach the caller.
 	 */
 	@SuppressWarnings("unchecked")
 	private void forceCallService(Method method, Object targetService, final File cacheFile, Object[] args)
@@ -165,6 +166,7 @@ public class CacheServiceFactory implements ServiceFactory {
 				super.onFailure(exception, message);
 				System.out.println("Fail >>>>>> " + message);
 				exception.printStackTrace();
+				targetCallback.onFailure(exception, message);
 			}
 
 			@Override

@@ -61,5 +61,5 @@ public interface OrderService {
     void auditDecline(PaymentDeclineAuditRequest paymentDeclineAuditRequest,BussinessCallBack<Boolean> callback);
 
     @Api(value = "/promo/new", method = HttpRequest.HttpMethod.POST)
-    List<Promotion> getPromotion(RequestShopCartItem request,BussinessCallBack<UserPromotion> callBack);
+    void getPromotion(RequestShopCartItem request,BussinessCallBack<UserPromotion> callBack);
 }

@@ -12,6 +12,6 @@ public interface UserInfoService {
 	void updateUserInfo(UserInfoRequest userInfoRequest,
 			BussinessCallBack<Boolean> callback);
 	
-	@Api(method = HttpRequest.HttpMethod.POST, value = "/userinformation/edituser")
+	@Api(method = HttpRequest.HttpMethod.POST, value = "/userinformation/favshops")
 	void getCollections(MyCollectionsRequest myCollectionsRequest, BussinessCallBack<Boolean> callBack);
 }

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.Collections;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,7 +33,7 @@ public class ImageManager {
 	 * Keys are held weakly, so an entry can drop out once the URL string is no longer referenced
 	 * elsewhere. A recent load is therefore no guarantee of a hit.
 	 */
-	private Map<String, Drawable> cache = new WeakHashMap<String, Drawable>();
+	private Map<String, Drawable> cache = Collections.synchronizedMap(new WeakHashMap<String, Drawable>());
 
 	private ImageQueue imageQueue;
 	private ImageStorage imageStorage;

@@ -46,11 +46,12 @@ public class RealNameImageStore implements AsyncImageLoader.ImageStore {
 	public void store(String imageUrl, InputStream in) {
 		String fileName = urlToPath(imageUrl);
 		if (fileName != null) {
+			OutputStream out = null;
 			try {
 				File file = new File(fileName);
 				// Creates the images directory on first store.
 				file.getParentFile().mkdirs();
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+				out = new BufferedOutputStream(new FileOutputStream(file));
 				byte[] buf = new byte[512];
 				int len = 0;
 				while ((len = in.read(buf)) > 0) {
@@ -59,6 +60,13 @@ public class RealNameImageStore implements AsyncImageLoader.ImageStore {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A cut-off file would load as a corrupt image: close and drop it, so the next load
+				// downloads again.
+				try {
+					if (out != null) out.close();
+				} catch (IOException ignored) {
+				}
+				new File(fileName).delete();
 			}
 		}
 
