@@ -16,6 +16,7 @@ import cn.raldavel.fresh.common.service.ServiceUtils;
 import cn.raldavel.fresh.common.service.comment.CommentService;
 import cn.raldavel.fresh.user.adapter.AllCommentAdapter;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.List;
@@ -74,8 +75,8 @@ public class AllCommentActivity extends BaseActivity {
 
 	private void loadData(){
 		if(canLoad){
-			// This is set back to true only when a non-empty page arrives, so an empty page or an
-			// error stops further loading.
+			// This is set back to true when a non-empty page arrives or the request fails, so an
+			// empty page stops further loading.
 			canLoad = false;
 			 CommentService  commentService = ServiceUtils.getService(AllCommentActivity.this, CommentService.class);
 				CommentRequest request = new CommentRequest();
@@ -101,7 +102,12 @@ public class AllCommentActivity extends BaseActivity {
 					@Override
 					public void onBussinessException(int errorCode,
 							String errorMessage) {
-						
+						canLoad = true; // a failed page can be asked for again
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						canLoad = true;
 					}
 				});
 		}

@@ -307,6 +307,7 @@ public class BrandsMuseumActivity extends BaseActivity implements
 			Utils.toast(BrandsMuseumActivity.this, "已经在加载中...");
 			return;
 		}
+		canLoad = false;
 		MarketService marketService = ServiceUtils.getService(this,
 				MarketService.class);
 		shopAdapter.setSortType(sortType);

@@ -16,6 +16,7 @@ import cn.raldavel.fresh.common.entity.TemplateList;
 import cn.raldavel.fresh.common.service.BussinessCallBack;
 import cn.raldavel.fresh.common.service.ServiceUtils;
 import cn.raldavel.fresh.common.service.template.TemplateService;
+import cn.raldavel.fresh.common.utils.Utils;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoader;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoaderFactory;
 import cn.raldavel.fresh.templaet.TemplaetFactory;
@@ -24,6 +25,7 @@ import cn.raldavel.fresh.user.yangpu.YangpuBaseActivity;
 import cn.raldavel.fresh.widget.ViewFlow;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 public class CMHomeActivity extends YangpuBaseActivity {
@@ -98,9 +100,19 @@ public class CMHomeActivity extends YangpuBaseActivity {
 				}
 			}
 
-			// Errors are ignored, and the loading animation stays on screen.
+			// An error is shown, and the loading animation is taken off.
 			@Override
 			public void onBussinessException(int errorCode, String errorMessage) {
+				Utils.toast(CMHomeActivity.this, errorMessage);
+				if (ad != null && ad.isRunning() == true) {
+					ad.stop();
+					((ViewGroup) findViewById(R.id.homeGroupLayout)).removeView(findViewById(R.id.imgLayout));
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				onBussinessException(0, "网络连接失败，请稍后再试");
 			}
 		});
 	}

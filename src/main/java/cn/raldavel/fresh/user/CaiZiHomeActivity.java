@@ -19,6 +19,7 @@ import cn.raldavel.fresh.common.service.BussinessCallBack;
 import cn.raldavel.fresh.common.service.ServiceUtils;
 import cn.raldavel.fresh.common.service.template.TemplateService;
 import cn.raldavel.fresh.common.utils.EnumConst;
+import cn.raldavel.fresh.common.utils.Utils;
 import cn.raldavel.fresh.common.utils.VersionUtils;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoader;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoaderFactory;
@@ -27,6 +28,7 @@ import cn.raldavel.fresh.user.homepage.HomeClickListener;
 import cn.raldavel.fresh.widget.ViewFlow;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ContentView;
 
@@ -110,9 +112,19 @@ public class CaiZiHomeActivity extends BaseActivity {
 				}
 			}
 
-			// Errors are ignored, and the loading animation stays on screen.
+			// An error is shown, and the loading animation is taken off.
 			@Override
 			public void onBussinessException(int errorCode, String errorMessage) {
+				Utils.toast(CaiZiHomeActivity.this, errorMessage);
+				if (ad.isRunning() == true) {
+					ad.stop();
+					((ViewGroup) findViewById(R.id.homeGroupLayout)).removeView(findViewById(R.id.imgLayout));
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				onBussinessException(0, "网络连接失败，请稍后再试");
 			}
 		});
 	}

@@ -132,7 +132,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                             Utils.alert(context, "亲 您所选购的特价菜品已经超出库存数量 ！");
 
-                        } else if (procuctquantity.compareTo(promotionlimitbyday) == 1) {  //商品数量和限购数量比较
+                        } else if (procuctquantity.compareTo(promotionlimitbyday) >= 0) {  //商品数量和限购数量比较
 
                             Utils.alert(context, "亲 您所选购的特价菜品已经超出限购数量 ！");
 
@@ -233,8 +233,8 @@ public class ConfirmOrderActivity extends BaseActivity {
         long shopid = shopfee.getShopId();
         shopReq.setId(shopid);
         // The time bucket adapter is only created here, once the shop's opening hours arrive.
-        // Until then the field is null and btnSubmitClick reads it. A business exception leaves it
-        // unset.
+        // Until then the field is null and btnSubmitClick shows no time buckets. A business
+        // exception leaves it unset.
         shopsvc.products(shopReq, new BussinessCallBack<ShopProductsResult>() {
             @Override
             public void onBussinessException(int errorCode, String errorMessage) {
@@ -681,8 +681,8 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     /**
      * The popup field is shared with the time bucket popup. It is set to null whenever the popup
-     * is closed here, so the next open inflates the right layout. Without a promotion reply the
-     * adapter is null and the list stays empty.
+     * is closed, also by an outside touch, so the next open inflates the right layout. Without a
+     * promotion reply the adapter is null and the list stays empty.
      */
     @OnClick({R.id.textSelct, R.id.imageSeclect})
     public void btnPtestClick(View v) {
@@ -698,6 +698,12 @@ public class ConfirmOrderActivity extends BaseActivity {
         popWindow.setOutsideTouchable(true);
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         popWindow.showAsDropDown(v, 0, -456);
+        popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popWindow = null;
+            }
+        });
         View popview = popWindow.getContentView();
 
         ListView lvBuckets = (ListView) popview.findViewById(R.id.lv_buckets);
@@ -778,7 +784,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             listTime.setEmptyView(textNo);
             // With no time buckets the empty view textNoMy is shown and the confirm button is
             // hidden, so no order can be placed.
-            if (timeBucketsAdapter.getCount() == 0) {
+            if (timeBucketsAdapter == null || timeBucketsAdapter.getCount() == 0) {
                 Button btnok = (Button) popview.findViewById(R.id.btn_select_ok);
                 btnok.setVisibility(View.GONE);
             }
@@ -786,9 +792,11 @@ public class ConfirmOrderActivity extends BaseActivity {
                 @SuppressLint("NewApi")
                 @Override
                 public void onDismiss() {
-                    // Dismissing clears the chosen bucket and greys the confirm button, so
-                    // reopening starts with no selection.
-                    timeBucketsAdapter.restData();
+                    // Dismissing clears the chosen bucket and greys the confirm button, and drops
+                    // the popup, so reopening starts with no selection and the right layout.
+                    if (timeBucketsAdapter != null)
+                        timeBucketsAdapter.restData();
+                    popWindow = null;
                     btnSelectOk.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_disabled));
                     findViewById(R.id.btn_order_submit).setVisibility(View.VISIBLE);
                 }

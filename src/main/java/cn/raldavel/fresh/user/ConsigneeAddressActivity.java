@@ -319,7 +319,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
 			@SuppressLint("ShowToast")
 			@Override
 			public void onBussinessException(int errorCode, String errorMessage) {
-				Toast.makeText(getApplicationContext(), errorMessage, errorCode);
+				Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

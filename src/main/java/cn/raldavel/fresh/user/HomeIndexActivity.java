@@ -190,8 +190,8 @@ public class HomeIndexActivity extends BaseActivity {
 					if(response.result.getHomeImageList().size() > 0){
 						createBannerView(response.result.getHomeImageList());
 					}
-					// A non-empty result replaces all rows. An empty result only hides the
-					// nearby-shop section and does not touch the adapter.
+					// A non-empty result replaces all rows. An empty result hides the nearby-shop
+					// section and empties the list.
 					if(response.result.getShopResponses().size() > 0){
 						LayoutnearbyShop.setVisibility(View.VISIBLE);
 						homeadapter.clear();
@@ -199,13 +199,20 @@ public class HomeIndexActivity extends BaseActivity {
 						homeadapter.notifyDataSetChanged();
 					}else{
 						LayoutnearbyShop.setVisibility(View.GONE);
+						homeadapter.clear();
+						homeadapter.notifyDataSetChanged();
 					}
 				}
 
-				// Business errors leave the screen as it is, including a running loading
-				// animation.
+				// A business error is shown, and the loading animation gives way to the content.
 				@Override
 				public void onBussinessException(int errorCode, String errorMessage) {
+					Utils.toast(HomeIndexActivity.this, errorMessage);
+					if(ad.isRunning()){
+						ad.stop();
+						((ViewGroup) findViewById(R.id.homeGroupLayout)).removeView(findViewById(R.id.imgLayout));
+						findViewById(R.id.layoutBody).setVisibility(View.VISIBLE);
+					}
 				}
 			});
 		}else{
@@ -374,6 +381,13 @@ public class HomeIndexActivity extends BaseActivity {
 				startActivity(leftIntent);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate.
+		localBroadcastManager.unregisterReceiver(refreshaddress);
 	}
 
 }

@@ -187,4 +187,11 @@ public class MyCaiziInfoActivity extends BaseActivity {
 			viewloginout.setVisibility(View.GONE);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate.
+		localBroadcastManager.unregisterReceiver(loginSuccessReceiver);
+	}
 }

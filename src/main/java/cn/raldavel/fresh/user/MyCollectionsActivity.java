@@ -25,6 +25,7 @@ import cn.raldavel.fresh.user.db.AccoutStroage;
 import cn.raldavel.fresh.user.entity.CheckedFavshop;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -172,6 +173,8 @@ public class MyCollectionsActivity extends BaseActivity implements
         }
 
         shopService.getmyfavesList(request, new BussinessCallBack<List<Shop>>() {
+            private boolean failed; // a failed load offers the retry view, not the no-data one
+
             @Override
             public void onSuccess(ResponseInfo<List<Shop>> responseInfo) {
                 autoRecommentCompanies(5);
@@ -201,18 +204,25 @@ public class MyCollectionsActivity extends BaseActivity implements
             @Override
             public void onBussinessException(int code, String msg) {
                 Utils.toast(MyCollectionsActivity.this, msg);
+                failed = true;
                 if (collectionAdapter.getCount() == 0) {
-                    box.showNoDataLayout();
+                    box.showFailureLayout();
                 }
             }
 
             @Override
+            public void onFailure(HttpException error, String msg) {
+                onBussinessException(0, "网络连接失败，请稍后再试");
+            }
+
+            @Override
             public void onFinish() {
-                // Sets the final state whether the call succeeded or failed: the empty view if no
-                // rows, otherwise the grid. It also resets the pull header or footer.
+                // Sets the final state whether the call succeeded or failed: with no rows the empty
+                // view, or the retry view after a failure; otherwise the grid. It also resets the
+                // pull header or footer.
                 super.onFinish();
                 if (collectionAdapter.getCount() == 0) {
-                    box.showNoDataLayout();
+                    if (!failed) box.showNoDataLayout();
                 } else {
                     box.hideAll();
                 }

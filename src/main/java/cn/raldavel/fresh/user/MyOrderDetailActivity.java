@@ -407,6 +407,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<Order> response) {
+				if (response.result == null) // no order: the screen keeps what it shows
+					return;
 				// Re-renders, then sends the order in a local "reforderlist" broadcast so
 				// receivers of that action get the fetched copy.
 				showViewData(response.result);

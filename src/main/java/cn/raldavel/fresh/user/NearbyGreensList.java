@@ -258,4 +258,11 @@ public class NearbyGreensList extends AmapActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate.
+		localBroadcastManager.unregisterReceiver(refreshaddress);
+	}
+
 }

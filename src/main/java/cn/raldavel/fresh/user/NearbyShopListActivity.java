@@ -236,5 +236,12 @@ public class NearbyShopListActivity extends AmapActivity implements ViewPager.On
         setContentView(R.layout.activity_nearby_shop_list);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        localBroadcastManager.unregisterReceiver(refreshaddress);
+    }
+
 
 }

@@ -34,6 +34,7 @@ import cn.raldavel.fresh.common.service.product.ProductService;
 import cn.raldavel.fresh.common.service.shop.ShopFeeService;
 import cn.raldavel.fresh.common.shoppingcart.ShoppingCart;
 import cn.raldavel.fresh.common.utils.ImageUtils;
+import cn.raldavel.fresh.common.utils.Utils;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoader;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoaderFactory;
 import cn.raldavel.fresh.user.db.AccoutStroage;
@@ -81,6 +82,8 @@ public class ProductDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (pdtl == null) // the product has not come (yet)
+					return;
 				Intent inet = new Intent(ProductDetailActivity.this,
 						ShopDatileMainActivity.class);
 				inet.putExtra("ShopId", pdtl.getShopId());
@@ -118,7 +121,7 @@ public class ProductDetailActivity extends Activity {
 					@Override
 					public void onBussinessException(int errorCode,
 							String errorMessage) {
-
+						Utils.toast(ProductDetailActivity.this, errorMessage);
 					}
 
 					@Override
@@ -248,6 +251,8 @@ public class ProductDetailActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						if (pdtl == null) // the product has not come (yet)
+							return;
 
 						((Button) ProductDetailActivity.this
 								.findViewById(R.id.btnGoOrder)).setEnabled(false);
@@ -383,6 +388,8 @@ public class ProductDetailActivity extends Activity {
 	 * value stays silent.
 	 */
 	private void addCart(String isShowMsg) {
+		if (pdtl == null) // the product has not come (yet)
+			return;
 
 		final ShoppingCart shopcart = new ShoppingCart(ProductDetailActivity.this);
 		String tempQty = "";

@@ -224,7 +224,7 @@ public class SelectDefaultAddressActivity extends Activity {
         asvc.update(address, new BussinessCallBack<CustomerAddress>() {
             @Override
             public void onBussinessException(int errorCode, String errorMessage) {
-                Toast.makeText(getApplicationContext(), errorMessage, errorCode).show();
+                Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(ResponseInfo<CustomerAddress> responseInfo) {

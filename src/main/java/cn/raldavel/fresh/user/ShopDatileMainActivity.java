@@ -452,7 +452,7 @@ public class ShopDatileMainActivity extends Activity {
 		// between two and ten lines.
 		String tempL = msg;
 		if (msg != null && msg.length() > 30) {
-			msg.substring(0, 30).toString();
+			msg = msg.substring(0, 30).toString();
 		}
 		textTipMg.setText(msg);
 		textTipMg.setMaxLines(2);

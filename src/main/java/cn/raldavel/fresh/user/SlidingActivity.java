@@ -148,6 +148,9 @@ public abstract class SlidingActivity extends AmapActivity implements View.OnTou
 				} else {
 					scrollToMenu();
 				}
+			} else if (!isLeftLayoutVisible) {
+				// back where the content is: the scroll ends there and takes the mask off
+				scrollToContent();
 			}
 			recycleVelocityTracker();
 			break;

@@ -34,6 +34,7 @@ import cn.raldavel.fresh.common.utils.img2.AsyncImageLoaderFactory;
 import cn.raldavel.fresh.user.db.AccoutStroage;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ContentView;
 
@@ -486,7 +487,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				private long time;
 				@Override
 				public void onBussinessException(int errorCode, String errorMessage) {
+					progressDialog.dismiss();
 					Utils.alert(UserInfoActivity.this, "图片上传失败 ");
+				}
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					onBussinessException(0, msg);
 				}
 				@Override
 				public void onSuccess(ResponseInfo<ImageInfo> responseInfo) {
@@ -498,6 +504,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							updateUserInfo(new UserInfoRequest(account.getUserName(), responseInfo.result.getImgUrl()));
 						}
 					}else{
+						progressDialog.dismiss();
 						Utils.alert(UserInfoActivity.this, "图片上传失败 ");
 					}
 				}
@@ -529,6 +536,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			});
 			
 		}else{
+			progressDialog.dismiss();
 			Utils.toast(UserInfoActivity.this, "图片不存在 ");
 		}
 	}

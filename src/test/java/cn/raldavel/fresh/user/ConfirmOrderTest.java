@@ -178,6 +178,8 @@ public class ConfirmOrderTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertFalse(promotions.isShowing());
+        a.findViewById(R.id.textSelct).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss(); // closed by a touch outside
 
         ((EditText) a.findViewById(R.id.et_order_remark)).setText("放门口");
         submit(a);

@@ -149,6 +149,15 @@ public class FavouritesTest {
     }
 
     @Test
+    public void myCollectionsOffersToLoadAgainWhenTheFirstLoadFails() throws Exception {
+        TestBackend.login(app, "13800000000", "123456");
+        server.stop();
+        MyCollectionsActivity a = Robolectric.buildActivity(MyCollectionsActivity.class).setup().get();
+        final View retry = a.findViewById(R.id.btnFailureAction);
+        TestBackend.idleUntil(() -> retry.isShown());
+    }
+
+    @Test
     public void heartOnAShopRowAddsAndRemovesTheFavourite() throws Exception {
         long userId = TestBackend.login(app, "13800000000", "123456").getUserId();
         ListView list = brandShops();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.raldavel.fresh.TestBackend;
 import cn.raldavel.fresh.user.db.MapLoactionStroage;
@@ -88,5 +89,11 @@ public class HomeTemplatesTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(203L, detail.getLongExtra("productID", 0));
+
+        // a channel the server does not know: its error shows, and the loading animation goes
+        intent.putExtra("templateName", "nope");
+        CMHomeActivity none = Robolectric.buildActivity(CMHomeActivity.class, intent).setup().get();
+        TestBackend.idleUntil(() -> "频道不存在：NOPE".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(none.findViewById(R.id.imgLayout));
     }
 }

@@ -2,6 +2,7 @@ package cn.raldavel.fresh.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.raldavel.fresh.common.ado.ShopFee;
 import cn.raldavel.fresh.common.cons.BoardcastAction;
@@ -63,6 +65,16 @@ public class ShopPagesTest extends BuyingTest {
         frame();
         assertEquals(1L, shadowOf(a).getNextStartedActivity().getLongExtra("shopId", 0));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anUnknownProductShowsItsErrorAndItsButtonsWait() throws Exception {
+        ProductDetailActivity a = start(ProductDetailActivity.class, new Intent().putExtra("productID", 999L));
+        idleUntil(() -> "商品不存在：999".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btnAddCart).performClick();
+        a.findViewById(R.id.imageShop).performClick();
+        a.findViewById(R.id.btnGoOrder).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

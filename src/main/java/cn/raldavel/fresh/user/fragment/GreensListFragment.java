@@ -170,6 +170,13 @@ public class GreensListFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in onCreateView.
+		((BaseActivity) getActivity()).localBroadcastManager.unregisterReceiver(broadcastReceiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -311,6 +318,9 @@ public class GreensListFragment extends Fragment implements
 	 */
 	public void setGreenstLodData(int greenstVal) {
 		lvGreenAdapter = new LvGreenAdapter(getActivity(), onClickListener);
+		lvGreens.setAdapter(lvGreenAdapter);
+		lvGreenAdapter.updateView(Math.round((lvGreens.getWidth()
+				- 55 * getResources().getDisplayMetrics().density) / 2));
 		lvGreenAdapter.clearProducts();
 		lvGreenAdapter.setCurrentClassify(greenstVal);
 		lvGreenAdapter.notifyDataSetChanged();

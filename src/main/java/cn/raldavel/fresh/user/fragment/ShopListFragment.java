@@ -138,6 +138,13 @@ public class ShopListFragment extends Fragment implements PullToRefreshView.OnHe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onCreateView.
+        ((BaseActivity) getActivity()).localBroadcastManager.unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

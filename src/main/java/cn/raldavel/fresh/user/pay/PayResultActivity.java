@@ -112,11 +112,12 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	 * @param order
 	 */
 	private void showOrder(Order order) {
-		// Paid only when the trimmed status is AWAIT_SHIPPED and the payment type is ONLINE; a
-		// null or empty status goes straight to the in-progress text.
+		// Paid only when the trimmed status is AWAIT_SHIPPED and the payment type is ONLINE; any
+		// other, null or unknown status or type gives the in-progress text.
 		if (order.getStatus() == null || "".equals(order.getStatus())
-				|| OrderStatus.valueOf(order.getStatus().trim()) != OrderStatus.AWAIT_SHIPPED
-				|| EnumConst.PaymentType.valueOf(order.getPaymentType().trim()) != EnumConst.PaymentType.ONLINE) {
+				|| !OrderStatus.AWAIT_SHIPPED.name().equals(order.getStatus().trim())
+				|| order.getPaymentType() == null
+				|| !EnumConst.PaymentType.ONLINE.name().equals(order.getPaymentType().trim())) {
 			tvPayResult.setText("订单支付中");
 			cbPayResult.setChecked(false);
 		} else {
