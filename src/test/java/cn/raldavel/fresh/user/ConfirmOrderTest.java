@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.raldavel.fresh.TestBackend;
+import cn.raldavel.fresh.user.adapter.TimeBucketsAdapter;
+import cn.raldavel.fresh.user.entity.Bucket;
 import cn.raldavel.fresh.common.ado.ShopFee;
 import cn.raldavel.fresh.common.ado.ShoppingCartEntity;
 import cn.raldavel.fresh.common.entity.Order;
@@ -191,6 +193,16 @@ public class ConfirmOrderTest {
         assertEquals("放门口", held.getComments());
         assertEquals("张三", held.getAddress().getContactName());
         assertEquals("10:30", new SimpleDateFormat("HH:mm").format(held.getDeliveryTimeBegin()));
+    }
+
+    @Test
+    public void beforeOpeningTheSlotsStartAtTheOpeningTime() throws Exception {
+        long minutes = System.currentTimeMillis() / 60000 % 1440;
+        long offset = ((640 - minutes + 720) % 1440 + 1440) % 1440 - 720; // 10:40 now
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "ten forty"));
+        SimpleDateFormat hours = new SimpleDateFormat("HH:mm");
+        TimeBucketsAdapter slots = new TimeBucketsAdapter(app, hours.parse("11:00"), hours.parse("21:00"));
+        assertEquals("11:30", ((Bucket) slots.getItem(0)).getStartTime());
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -142,6 +144,7 @@ public class ShopPagesTest extends BuyingTest {
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         frame();
         assertEquals("肉类", ((SectionListElement) list.getAdapter().getItem(list.getFirstVisiblePosition())).getText());
+        assertNull(list.getAdapter().getItem(list.getAdapter().getCount() - 1)); // the spacer under the cart bar
 
         // 西红柿: least 1, adding 0.5, ￥4.80; under the ￥20 minimum only pick-up is offered
         View tomato = row(a, "西红柿");
@@ -149,6 +152,9 @@ public class ShopPagesTest extends BuyingTest {
         assertEquals("1.0 ￥4.80", sums(a));
         assertTrue(a.findViewById(R.id.ZTTip).isShown());
         tap(tomato.findViewById(R.id.imageCart), 0.75f);
+        assertEquals("1.5 ￥7.20", sums(a));
+        View cart = tomato.findViewById(R.id.imageCart); // a touch that the list's scroll takes over
+        cart.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, cart.getWidth() * 0.75f, 1, 0));
         assertEquals("1.5 ￥7.20", sums(a));
         tap(tomato.findViewById(R.id.imageCart), 0.25f);
         tap(tomato.findViewById(R.id.imageCart), 0.25f);

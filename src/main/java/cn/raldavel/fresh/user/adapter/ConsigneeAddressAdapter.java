@@ -81,7 +81,7 @@ public class ConsigneeAddressAdapter extends BaseAdapter{
 	  
 	  public int  getRealCount()
 	  {
-	    return datalist.size()-3;
+	    return datalist.size()-4;
 	  }
 	  
 

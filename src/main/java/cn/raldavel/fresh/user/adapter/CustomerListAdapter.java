@@ -80,7 +80,7 @@ public class CustomerListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		 
-		return resultList.size();
+		return resultList.size() + 1; // the spacer under the cart bar
 
 	}
 
@@ -247,10 +247,9 @@ public class CustomerListAdapter extends BaseAdapter {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			// The mask test passes for any action whose lowest bit is set, so ACTION_CANCEL (3)
-			// runs this block as well as ACTION_UP (1). The listener returns true for every event,
-			// so the row never sees these touches.
-			if ((event.getAction() & MotionEvent.ACTION_UP) == MotionEvent.ACTION_UP) {
+			// Only the lift of the finger that touched counts as a tap. The listener returns true for
+			// every event, so the row never sees these touches.
+			if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 				// 判断用户是否已登录
 				AccoutStroage accst = new AccoutStroage(context);
 				Account at = accst.getAccount();

@@ -131,18 +131,20 @@ public class DetailedShopAdapter extends
 			}
 			// 根据前台传过来的商铺的星级，来给5颗星星赋值
 			if (row.getStar() != null) {
-				// Rounds to one decimal, half up. For example, 3.46 becomes "3.5" and 4 becomes
+				// Rounds to a half step, half up. For example, 3.3 becomes "3.5" and 4 becomes
 				// "4.0", so it can match the cases in setShopStar.
 				setShopStar(
-						row.getStar().setScale(1, BigDecimal.ROUND_HALF_UP)
-								.toString(), convertView);
+						row.getStar().multiply(new BigDecimal(2)).setScale(0, BigDecimal.ROUND_HALF_UP)
+								.divide(new BigDecimal(2)).setScale(1).toString(), convertView);
+			} else {
+				setShopStar("0.0", convertView);
 			}
 		}
 	}
 
 	/**
-	 * Only the half steps "1.0" to "5.0" match a case. Anything else, such as "3.3", "0.5" or
-	 * "0.0", shows five full stars. strStar must be non-null for the String switch.
+	 * The half steps "1.0" to "5.0" match a case. Below them, "0.5" shows a half star and
+	 * anything else none. strStar must be non-null for the String switch.
 	 */
 	private void setShopStar(String strStar, View view) {
 		ImageView imgSt1 = (ImageView) view.findViewById(R.id.imageStr1);
@@ -215,11 +217,11 @@ public class DetailedShopAdapter extends
 			imgSt5.setImageResource(R.drawable.star);
 			break;
 		default:
-			imgSt1.setImageResource(R.drawable.star);
-			imgSt2.setImageResource(R.drawable.star);
-			imgSt3.setImageResource(R.drawable.star);
-			imgSt4.setImageResource(R.drawable.star);
-			imgSt5.setImageResource(R.drawable.star);
+			imgSt1.setImageResource("0.5".equals(strStar) ? R.drawable.star_half : R.drawable.staroff);
+			imgSt2.setImageResource(R.drawable.staroff);
+			imgSt3.setImageResource(R.drawable.staroff);
+			imgSt4.setImageResource(R.drawable.staroff);
+			imgSt5.setImageResource(R.drawable.staroff);
 			break;
 		}
 	}

@@ -158,6 +158,8 @@ public class DoubleProductAdapter extends BaseAdapter {
             if (likeCount > 0) {
                 layoutPraises.setVisibility(View.VISIBLE);
                 tvPraiseNum.setText("" + likeCount);
+            } else {
+                layoutPraises.setVisibility(View.GONE);
             }
             // A new listener is made on each bind, holding the product at this index.
             view.setOnClickListener(new MyOnClickListener(context, product));

@@ -37,7 +37,7 @@ public class LvGreenAdapter extends BaseAdapter {
     private AsyncImageLoader imageLoader = null;
     private View.OnClickListener onClickListener;
     private GreensItem gi;
-    private Integer imageWidth;
+    private Integer imageWidth = 0; // 0 until updateView gives the width
     
     /**
      * constructor  
@@ -201,12 +201,14 @@ public class LvGreenAdapter extends BaseAdapter {
                 }
             }, context.getResources().getDrawable(R.drawable.no_pic_large));
             
-            // The like badge is made visible only when the count is nonzero.
+            // The like badge is shown only when the count is nonzero.
             if(gi.leftProduct.getLikeCount()!=0){
               	FrameLayout lifelayout = (FrameLayout)v.findViewById(R.id.leftLayout);
               	TextView textleftzansum = (TextView)v.findViewById(R.id.textZanleftsum);
               	lifelayout.setVisibility(View.VISIBLE);
               	textleftzansum.setText(String.valueOf(gi.leftProduct.getLikeCount()));
+              }else{
+              	v.findViewById(R.id.leftLayout).setVisibility(View.GONE);
               }
 
             TextView left_product = (TextView)v.findViewById(R.id.tv_left_product);
@@ -243,6 +245,8 @@ public class LvGreenAdapter extends BaseAdapter {
                   	TextView textleftzansum = (TextView)v.findViewById(R.id.textZanrightsum);
                   	lifelayout.setVisibility(View.VISIBLE);
                   	textleftzansum.setText(String.valueOf(gi.rightProduct.getLikeCount()));
+                  }else{
+                  	v.findViewById(R.id.Layoutright).setVisibility(View.GONE);
                   }
 
                 TextView right_product = (TextView)v.findViewById(R.id.tv_right_product);

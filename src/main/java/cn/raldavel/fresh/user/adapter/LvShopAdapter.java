@@ -211,10 +211,13 @@ public class LvShopAdapter extends BaseAdapter {
            
            //店铺的星
            if(shop.getStar()!=null){
-          	// setShopStar matches exact text, so the star value is rounded to one decimal first:
-          	// 4.46 becomes "4.5" and 3 becomes "3.0".
-          	BigDecimal decimal= shop.getStar().setScale(1, BigDecimal.ROUND_HALF_UP);
+          	// setShopStar matches exact text, so the star value is rounded to a half step first:
+          	// 4.6 becomes "4.5" and 3 becomes "3.0".
+          	BigDecimal decimal= shop.getStar().multiply(new BigDecimal(2)).setScale(0, BigDecimal.ROUND_HALF_UP)
+          			.divide(new BigDecimal(2)).setScale(1);
         	setShopStar(decimal.toString(), v);
+           }else{
+        	setShopStar("0.0", v);
            }
            
            //收藏功能
@@ -328,7 +331,7 @@ public class LvShopAdapter extends BaseAdapter {
 										  textZanSum.setTextColor(Color.parseColor("#999999"));
 										  Utils.toast(context, "取消收藏店铺成功!");
 									} else {
-										imagezan.setImageResource(R.drawable.shoucangoff);
+										imagezan.setImageResource(R.drawable.shoucangon);
 										textZanSum.setText(Integer.toString(sp.getFavednum()));
 										Utils.toast(context, "取消收藏店铺失败!");
 									}
@@ -418,13 +421,13 @@ public class LvShopAdapter extends BaseAdapter {
 		    	imgSt4.setImageResource(R.drawable.star);
 		    	imgSt5.setImageResource(R.drawable.star);
 		    	break;
-		    // Any text not listed above, such as "0.5" or "3.2", shows five full stars.
+		    // Below one star: "0.5" shows a half star, and anything else none.
 		    default:
-		    	imgSt1.setImageResource(R.drawable.star);
-		    	imgSt2.setImageResource(R.drawable.star);
-		    	imgSt3.setImageResource(R.drawable.star);
-		    	imgSt4.setImageResource(R.drawable.star);
-		    	imgSt5.setImageResource(R.drawable.star);	
+		    	imgSt1.setImageResource("0.5".equals(strStar) ? R.drawable.star_half : R.drawable.staroff);
+		    	imgSt2.setImageResource(R.drawable.staroff);
+		    	imgSt3.setImageResource(R.drawable.staroff);
+		    	imgSt4.setImageResource(R.drawable.staroff);
+		    	imgSt5.setImageResource(R.drawable.staroff);	
 		   }
 		   
 	   }

@@ -33,6 +33,7 @@ public class PayWayAdapter extends AbstractItemAdapter<PaymentChannel> {
         TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
         TextView tvDesc = (TextView) convertView.findViewById(R.id.tvDesc);
         CheckBox cbPay = (CheckBox) convertView.findViewById(R.id.cbPay);
+        tvName.setText(row.getName());
         // 缓存的处理
         ivImage.setTag(row.getImageUrl());
         asyncImageLoader.loadDrawable(row.getImageUrl(), new AsyncImageLoader.ImageCallback() {

@@ -94,6 +94,8 @@ public class PraiseProductAdapter extends BaseAdapter {
 				viewHolder.checkBoxPraise
 						.setOnCheckedChangeListener(new CheckedChangeListener(
 								context, viewHolder.tvPraiseNum, orderItem));
+				// the item's own praise, which the listener also writes to the label
+				viewHolder.checkBoxPraise.setChecked(orderItem.isPraised());
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -136,10 +136,14 @@ public class ProductDetailAdapter extends PagerAdapter{
 				// 设置增加量
 				if(p.getAdding() != null){
 					productadding.setText(p.getAdding().toString());
+				}else{
+					productadding.setText("");
 				}
 				// 设置起订量
 				if(p.getLeastWeight() != null){
 					productlw.setText(p.getLeastWeight().toString());
+				}else{
+					productlw.setText("");
 				}
 				this.positionSet=0;
 			
@@ -360,8 +364,8 @@ public class ProductDetailAdapter extends PagerAdapter{
 		// count.
 		String tempQtyAndPriceSum = shopcart.GetShoppingCartProductSum(shopent.getShopid(), userId);
 		
-		// The footer is updated only when the string does not end with the character "0".
-		if(!(tempQtyAndPriceSum.endsWith("0")))
+		// The footer is updated only when the quantity is not 0.
+		if(!(tempQtyAndPriceSum.endsWith("_0")))
 		{
 			SetProductCartQtyAndSum(tempQtyAndPriceSum.split("_")[1].toString(), "￥"+tempQtyAndPriceSum.split("_")[0].toString());
 		}

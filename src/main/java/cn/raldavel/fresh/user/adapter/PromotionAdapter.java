@@ -62,10 +62,13 @@ public class PromotionAdapter extends BaseAdapter{
 		textPSum.setText("优惠"+bucket.getPromotionprice().toString()+"元");
 		ImageView ivselected = (ImageView) convertView.findViewById(R.id.iv_selected);
 		
-		// Visibility is set only to VISIBLE here. The hidden state comes from the layout.
 		if(bucket.isSelectd())
 		{
 			ivselected.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			ivselected.setVisibility(View.INVISIBLE);
 		}
 		// The entity is tagged on the row so click handlers can read it.
 		convertView.setTag(bucket);

@@ -59,7 +59,7 @@ public class SelectDefaultAddressAdapter extends BaseAdapter {
 	}
 
 	public int getRealCount(){
-		return this.datalist.size()-3;
+		return this.datalist.size()-1;
 	}
 
 	public int getCount() {

@@ -114,12 +114,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
         textProductImg.setText(item.getProductImgUrl());
         //增重值
         TextView textadding=(TextView)view.findViewById(R.id.pt_adding);
-        // When the value is null the text is left untouched, so a recycled row keeps the previous
-        // item's value.
         if (item.getAddding()!=null)
         {
             textadding.setText(item.getAddding());
             Log.i("增量值:", textadding.getText().toString());
+        }
+        else
+        {
+            textadding.setText("");
         }
         //产品最小重量
         TextView textLeastWeight=(TextView)view.findViewById(R.id.pt_leastWeight);

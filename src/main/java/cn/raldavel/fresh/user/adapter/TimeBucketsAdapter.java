@@ -52,11 +52,12 @@ public class TimeBucketsAdapter extends BaseAdapter {
 		Calendar cal = Calendar.getInstance();
 		Date sysDate = new Date();
 		cal.setTime(new Date());
-		// Only the hour of openTime is used. Before opening, the hour jumps but the current
-		// minutes stay, e.g. 07:40 with open 09:00 gives 09:40, then 10:00.
+		// Before opening, the time jumps to the opening time, e.g. 07:40 with open 09:00 gives
+		// 09:00, then 09:30.
 		if (sysDate.getHours() < openTime.getHours()) {
 			// 正常配送的时间
 			cal.set(Calendar.HOUR_OF_DAY, openTime.getHours());
+			cal.set(Calendar.MINUTE, openTime.getMinutes());
 		}
 		sysDate = cal.getTime();
 		// This rounds up to the next half or full hour: 10:12 becomes 10:30, 10:30 stays 10:30,

@@ -141,7 +141,7 @@ public class ContentListElement implements ListElement {
 		// 商品单位
 		textProductUnit.setText(greensUnit);
 		//商品最小购买份量
-		textproductAdding.setText(adding.toString());
+		textproductAdding.setText(getAdding().toString());
 		// 最低购买重量
 		textptLeastWeight.setText(leastWeight.toString());
 		//起送金额
