@@ -94,9 +94,8 @@ public class BannerTemplate implements CreateTemplate {
 			});
 			int w = wm.getDefaultDisplay().getWidth(), h = 0;// 宽高
 			try {
-				// Pixel height is width times the height ratio, e.g. 1080 * 0.3 = 324. If the
-				// height is null or not a number, h stays 0.
-				h = (int) (w * Float.parseFloat(tl.getHeight()));
+				// Pixel height is width times the height ratio set above, e.g. 1080 * 0.3 = 324.
+				h = (int) (w * vf.getGapScale());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {

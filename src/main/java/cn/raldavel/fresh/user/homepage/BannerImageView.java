@@ -55,8 +55,8 @@ public class BannerImageView extends ImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        int w = right;
-        int h = bottom;
+        int w = right - left;
+        int h = bottom - top;
         Drawable defaultDrawable = getContext().getResources().getDrawable(R.drawable.default_img);
         final String imgUrl = ImageUtils.cutToAppoint(homeImage.getImageUrl(), w, h);
         // The tag holds the requested URL string, not a Homelink.
@@ -65,7 +65,7 @@ public class BannerImageView extends ImageView {
             @Override
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                 // Ignore results for an image this view no longer shows
-                if(imageUrl.equals(imgUrl)){
+                if(imageUrl.equals(getTag())){
                     setImageDrawable(imageDrawable);
                 }
             }

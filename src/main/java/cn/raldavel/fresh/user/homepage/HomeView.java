@@ -67,7 +67,7 @@ public class HomeView extends ImageView {
             @Override
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                 // Ignore results for an image this view no longer shows
-                if(imageUrl.equals(imgUrl)){
+                if(imageUrl.equals(getTag())){
                     setImageDrawable(imageDrawable);
                 }
             }

@@ -51,6 +51,8 @@ public class DividePlate extends ViewGroup {
 		// The height fits a single row plus the top gap: for w = 101, h = 51, and the first row
 		// ends at 50.
 		int h = w / 2 + 1;
+		int size = MeasureSpec.makeMeasureSpec((w - 2) / 2, MeasureSpec.EXACTLY);
+		measureChildren(size, size);
 		super.setMeasuredDimension(w, h);
 	}
 }

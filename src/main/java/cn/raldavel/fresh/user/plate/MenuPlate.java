@@ -58,12 +58,12 @@ public class MenuPlate extends ViewGroup {
     
 
     /**
-     * Does nothing unless the layout type is LAYOUT_BUTTONS and the text list is not empty. It
-     * then reads entries 0, 1 and 2. Each call adds six more children.
+     * Does nothing unless the layout type is LAYOUT_BUTTONS and the text list holds the three
+     * entries 0, 1 and 2 that it reads. Each call adds six more children.
      */
     public void init(TemplateList tl, android.view.View.OnClickListener l) {
     	if (tl.getLayoutType().equals("LAYOUT_BUTTONS")
-				&& tl.getTextList().size() > 0) {
+				&& tl.getTextList().size() > 2) {
     		ImageView img0 = new ImageView(this.getContext());
     		TextView txtView0 = new TextView(this.getContext());
     		img0.setImageResource(R.drawable.d1);
@@ -114,15 +114,15 @@ public class MenuPlate extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int w = r - l;
-        // For w = 1000, iconSize is 150 and space is (1000 - 450) / 4 = 137. Icons start at 137,
-        // 424 and 711; the last ends at 861.
-        int iconSize = (int)(w * 0.15f);
+        // The same sizes as onMeasure. For w = 1000, iconSize is 100 and space is (1000 - 300) / 4
+        // = 175. Icons start at 175, 450 and 725; the last ends at 825.
+        int iconSize = (int)(w * 0.1f);
         int space = (w - iconSize * 3) / 4;
         int iconTop =   iconSize / 2;
         int txtTopSpace = iconSize / 4;
-        int H = (int) (iconSize * 3.5f + txtTopSpace);
+        int H = (int) (iconSize * 2.5f + txtTopSpace);
         
-        // For w = 1000, labels run from y = 225 down to H = 150 * 3.5 + 37 = 562.
+        // For w = 1000, labels run from y = 150 down to H = 100 * 2.5 + 25 = 275.
         int txtTop = (int)(iconSize * 1.5f);
         int c  = 3;
         // Needs the six children added by init; getChildAt gives null for missing indices.
@@ -132,7 +132,7 @@ public class MenuPlate extends ViewGroup {
             child.layout(iconLeft, 20, iconLeft + iconSize, iconTop + iconSize);
         }
 
-        // For w = 1000, txtW is (1000 - 137) / 3 = 287, so labels start at 68, 355 and 642.
+        // For w = 1000, txtW is (1000 - 175) / 3 = 275, so labels start at 87, 362 and 637.
         int txtW = ( w - space) / 3;
         for(int i = 3; i < 6; i++){
 

@@ -65,11 +65,11 @@ public class TPlate extends ViewGroup {
         int childHeight = (this.size - this.gapSize)/2;
         
         child = getChildAt(1);
-        child.layout(this.size + this.gapSize , 0, r, childHeight);
+        child.layout(this.size + this.gapSize , 0, r - l, childHeight);
         
 
         child = getChildAt(2);
-        child.layout(this.size + this.gapSize , childHeight + this.gapSize, r, b);
+        child.layout(this.size + this.gapSize , childHeight + this.gapSize, r - l, b - t);
     }
 
     @Override

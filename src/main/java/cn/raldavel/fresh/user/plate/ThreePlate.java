@@ -71,9 +71,8 @@ public class ThreePlate extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        // Only full rows count: with four children the height covers one row, and the fourth child
-        // is laid out below it.
-        int row = getChildCount() / cols;
+        // A partial last row counts too: four children take two rows.
+        int row = (getChildCount() + cols - 1) / cols;
         int gap = (int)(w * gapScale);
         int size = (w - gap * 4) / 3;
         // For six children at w = 1000 and a border of 0.01: 3 * 10 + 2 * 320 = 670.

@@ -74,9 +74,8 @@ public class TwoPlate extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        // Only full rows count: with three children the height covers one row, and the third child
-        // is laid out below it.
-        int row = getChildCount() / cols;
+        // A partial last row counts too: three children take two rows.
+        int row = (getChildCount() + cols - 1) / cols;
         int gap = (int)(w * gapScale);
         int size = (w - gap * 3) / 2;
         // This uses the same gap and size formula as onLayout. For four children at w = 1000 and a
