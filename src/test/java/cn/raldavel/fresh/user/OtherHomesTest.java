@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,6 +74,14 @@ public class OtherHomesTest {
         home.findViewById(R.id.imageShop).performClick();
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(EnumConst.SearchType.SHOP_PRODUCT.name(), search.getStringExtra("searchType"));
+    }
+
+    @Test
+    public void caiZiHomeShowsThatItsTemplateCouldNotBeHad() throws Exception {
+        server.stop();
+        CaiZiHomeActivity home = Robolectric.buildActivity(CaiZiHomeActivity.class).setup().get();
+        TestBackend.idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(home.findViewById(R.id.imgLayout));
     }
 
     /**
