@@ -438,7 +438,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// one; "output" tells the cropper where to write and aspect 1:1 keeps it square.
 			sdcardTempFile = new File(Environment.getExternalStorageDirectory(), "tmp_user_pic.jpg");
 			intent = new Intent(Intent.ACTION_PICK);
-			intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			intent.putExtra("output", Uri.fromFile(sdcardTempFile));
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);

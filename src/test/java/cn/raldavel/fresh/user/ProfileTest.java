@@ -188,6 +188,7 @@ public class ProfileTest {
         IntentForResult pick = shadowOf(me).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData()); // the user's photos
         assertEquals("true", pick.intent.getStringExtra("crop"));
         Uri output = pick.intent.getParcelableExtra("output");
         assertEquals("tmp_user_pic.jpg", output.getLastPathSegment());
