@@ -12,6 +12,7 @@ import static cn.raldavel.fresh.user.BuyingTest.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +197,12 @@ public class ProfileTest {
         saveJpeg(new FileOutputStream(output.getPath()));
         shadowOf(me).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(output));
         assertSaved("小鲜", uploads + "2.");
+
+        // offline, the upload fails: the failure is told and the progress dialog goes
+        server.stop();
+        shadowOf(me).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(output));
+        TestBackend.idleUntil(() -> "图片上传失败 ".equals(alertMessage()));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
