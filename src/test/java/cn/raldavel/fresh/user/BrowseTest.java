@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,7 +25,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +164,20 @@ public class BrowseTest extends BuyingTest {
             }
         }
         return out;
+    }
+
+    @Test
+    public void closedScreensAndTheirListsHearNoMoreBroadcasts() throws Exception {
+        List<Class<? extends Activity>> screens = List.of(NearbyShopListActivity.class, NearbyGreensList.class,
+                HomeIndexActivity.class, MyCaiziInfoActivity.class);
+        for (Class<? extends Activity> type : screens) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            frame();
+            screen.pause().stop().destroy();
+        }
+        for (String action : new String[] {"Selectamprefresh", "refresh", "login_success"}) {
+            assertFalse(action, LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action)));
+        }
     }
 
     @Test
