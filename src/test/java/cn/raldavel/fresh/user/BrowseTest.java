@@ -194,6 +194,14 @@ public class BrowseTest extends BuyingTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ShopProductListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(right.getShopId() + " " + right.getId(), next.getLongExtra("shopId", 0) + " " + next.getLongExtra("productId", 0));
+
+        // a row view that showed likes, bound again to products with none, shows no like badges
+        View liked = list.getChildAt(1);
+        assertTrue(liked.findViewById(R.id.leftLayout).isShown() && liked.findViewById(R.id.Layoutright).isShown());
+        restart(seed -> seed.getJSONArray("products").forEach(p -> ((JSONObject) p).put("likeCount", 0)));
+        open(NearbyGreensList.class, new Intent().putExtra("Greenstype", "4"), R.id.lv_greens);
+        View rebound = list.getAdapter().getView(1, liked, list);
+        assertFalse(rebound.findViewById(R.id.leftLayout).isShown() || rebound.findViewById(R.id.Layoutright).isShown());
     }
 
     @Test
