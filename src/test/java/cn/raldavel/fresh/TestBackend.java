@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +53,21 @@ public class TestBackend {
         AMapUtil.mapNetworkLocation = null;
         clearServiceCaches(RuntimeEnvironment.getApplication());
         return BackendServer.start(port());
+    }
+
+    /** Stops the stand-in and starts it again on its seed as change leaves it (in a file of its own). */
+    public static BackendServer restart(BackendServer server, Consumer<JSONObject> change) throws Exception {
+        server.stop();
+        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(BackendServer.seedPath()), StandardCharsets.UTF_8));
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toJSONString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", file.toString());
+        try {
+            return start();
+        } finally {
+            System.clearProperty("backend.seed");
+        }
     }
 
     /**

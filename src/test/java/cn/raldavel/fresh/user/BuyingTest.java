@@ -14,12 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -53,19 +49,9 @@ abstract class BuyingTest {
         TestBackend.stop(server);
     }
 
-    /** Stops the stand-in and starts it again on its seed as change leaves it (in a file of its own). */
+    /** Stops the stand-in and starts it again on its seed as change leaves it. */
     void restart(Consumer<JSONObject> change) throws Exception {
-        server.stop();
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(BackendServer.seedPath()), StandardCharsets.UTF_8));
-        change.accept(seed);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toJSONString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.seed", file.toString());
-        try {
-            server = TestBackend.start();
-        } finally {
-            System.clearProperty("backend.seed");
-        }
+        server = TestBackend.restart(server, change);
     }
 
     <A extends Activity> A start(Class<A> type, Intent intent) {

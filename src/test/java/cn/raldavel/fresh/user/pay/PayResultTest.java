@@ -13,11 +13,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,14 +98,8 @@ public class PayResultTest {
         assertEquals(Arrays.asList("pay_flow_status", "refresh_user_order_list"), heard);
 
         // the same order as the server would send it without a payment type is not taken as paid
-        Field data = BackendServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        Field orders = data.getType().getDeclaredField("orders");
-        orders.setAccessible(true);
-        Object order = ((Map<?, ?>) orders.get(data.get(server))).get(6L);
-        Field pay = order.getClass().getDeclaredField("paymentType");
-        pay.setAccessible(true);
-        pay.set(order, null);
+        server = TestBackend.restart(server, seed -> seed.getJSONArray("orders").getJSONObject(5).remove("paymentType"));
+        TestBackend.login(app, "13800000000", "123456");
         assertEquals("订单支付中", text(open(6), R.id.tvPayResult));
     }
 }
