@@ -36,10 +36,9 @@ public class GapGridLayout extends ViewGroup {
 
 	protected void initLayout(AttributeSet attrs) {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.GapGridLayout);
-		// indices into R.styleable.GapGridLayout
-		gap = ta.getInteger(2, 1);
-		rows = ta.getInteger(0, 2);
-		cols = ta.getInteger(1, 4);
+		gap = ta.getInteger(R.styleable.GapGridLayout_gap, 1);
+		rows = ta.getInteger(R.styleable.GapGridLayout_rows, 2);
+		cols = ta.getInteger(R.styleable.GapGridLayout_cols, 4);
 		ta.recycle();
 		Log.i("GapGridLayout", "gap = " + gap + ", rows = " + rows + ", cols = " + cols);
 	}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import cn.raldavel.fresh.common.R;
 import cn.raldavel.fresh.common.ado.DefaultLocationRecord;
 import cn.raldavel.fresh.common.ado.MapLocationRecord;
+import cn.raldavel.fresh.common.cons.BoardcastAction;
 import cn.raldavel.fresh.common.dto.AppUsedLogRequest;
 import cn.raldavel.fresh.common.entity.Account;
 import cn.raldavel.fresh.common.service.BussinessCallBack;
@@ -433,7 +434,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		// Sent even when a delete failed.
-		localBroadcastManager.sendBroadcast(new Intent("request_location_action"));// 请求重新设置地址信息
+		localBroadcastManager.sendBroadcast(new Intent(BoardcastAction.REQUEST_LOCATION_ACTION));// 请求重新设置地址信息
 	}
 
 

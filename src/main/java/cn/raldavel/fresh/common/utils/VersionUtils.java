@@ -69,7 +69,7 @@ public class VersionUtils {
 								public void onClick(DialogInterface dialog,
 										int which) {
 				
-									Intent it = new Intent("android.intent.action.VIEW",
+									Intent it = new Intent(Intent.ACTION_VIEW,
 											Uri.parse(downloadUrl));
 									ctx.startActivity(it);
 								}
@@ -103,7 +103,7 @@ public class VersionUtils {
 												int which) {
 				
 											Intent it = new Intent(
-													"android.intent.action.VIEW",
+													Intent.ACTION_VIEW,
 													Uri.parse(downloadUrl));
 											ctx.startActivity(it);
 				
@@ -145,7 +145,7 @@ public class VersionUtils {
 								public void onClick(DialogInterface dialog,
 										int which) {
 				
-									Intent it = new Intent("android.intent.action.VIEW",
+									Intent it = new Intent(Intent.ACTION_VIEW,
 											Uri.parse(downloadUrl));
 									ctx.startActivity(it);
 								}

@@ -51,7 +51,7 @@ public class CacheServiceFactory implements ServiceFactory {
 					return method.invoke(targetService, args);
 				} else {
 					// A new generator per call, built through its no-arg constructor.
-					CacheKeyGenerator generator = (CacheKeyGenerator) cacheable.keyGenerator().newInstance();
+					CacheKeyGenerator generator = cacheable.keyGenerator().newInstance();
 					String cacheName = cacheable.name();
 					// An empty name falls back to the interface's simple name, so same-named
 					// interfaces share files.
