@@ -116,9 +116,9 @@ public class CustomerPushTask {
 				// Tags are reset before adding, so the given tags replace earlier ones instead of
 				// joining them.
 				mPushAgent.getTagManager().reset();
-				TagManager.Result result1 = mPushAgent.getTagManager()
+				TagManager.Result tagResult = mPushAgent.getTagManager()
 						.add(tags);
-				result = result1.toString();
+				result = tagResult.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// "Fail" marks an exception. Otherwise the text of the TagManager result is

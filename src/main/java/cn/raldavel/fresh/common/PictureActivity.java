@@ -63,9 +63,9 @@ public class PictureActivity extends Activity {
 		File dir = new File(Environment.getExternalStorageDirectory()
 				+ "/cptrue/temp/");// 临时存放目录
 		if (!dir.exists()) { // 临时目录不存在
-			boolean mi = dir.mkdirs();
+			boolean created = dir.mkdirs();
 			Log.i("PictureActivity", "创建目录 " + dir.getAbsolutePath() + " "
-					+ (mi ? "成功" : "失败"));
+					+ (created ? "成功" : "失败"));
 		}
 		// The name is the current time in milliseconds, so two calls in the same millisecond give
 		// the same file.

@@ -68,8 +68,8 @@ public class LoginService {
 
 	public void register(RegisterRequest request,BussinessCallBack<Account> callback) {
 		LoginApi api = ServiceUtils.getService(ctx,LoginApi.class);
-		BussinessCallBack<Account> callback1 = new RegisterCallback(callback);
-		api.register(request, callback1);
+		BussinessCallBack<Account> registerCallback = new RegisterCallback(callback);
+		api.register(request, registerCallback);
 	}
 
 	private class LoginRequestCallBack extends BussinessCallBack<String>{

@@ -11,7 +11,7 @@ public class PayWay implements Serializable {
      */
     private static final long serialVersionUID = 5578986110120292196L;
     private long id;
-    private int logoUrl;
+    private int logoResId;
     private EnumConst.PayChannel channel;
 
     public PayWay() {
@@ -21,8 +21,8 @@ public class PayWay implements Serializable {
     /**
      * id stays 0 until setId is called.
      */
-    public PayWay(int logoUrl, String name, String desc, EnumConst.PayChannel channel) {
-        this.logoUrl = logoUrl;
+    public PayWay(int logoResId, String name, String desc, EnumConst.PayChannel channel) {
+        this.logoResId = logoResId;
         this.channel = channel;
     }
 
@@ -34,12 +34,12 @@ public class PayWay implements Serializable {
         this.id = id;
     }
 
-    public int getLogoUrl() {
-        return logoUrl;
+    public int getLogoResId() {
+        return logoResId;
     }
 
-    public void setLogoUrl(int logoUrl) {
-        this.logoUrl = logoUrl;
+    public void setLogoResId(int logoResId) {
+        this.logoResId = logoResId;
     }
 
     public EnumConst.PayChannel getChannel() {
