@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.ado.ShopFee;
 import cn.raldavel.fresh.common.ado.ShoppingCartEntity;
 import cn.raldavel.fresh.common.entity.Account;
@@ -671,11 +672,11 @@ public class ConfirmOrderActivity extends BaseActivity {
             bundle.putString("add_id", String.valueOf(defaultAddress.getId()));
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 601);
+            startActivityForResult(intent, ConstantCode.requestCodeUserAddress);
         } else {
             Intent intent = new Intent(this, SelectDefaultAddressActivity.class);
 
-            startActivityForResult(intent, 601);
+            startActivityForResult(intent, ConstantCode.requestCodeUserAddress);
         }
     }
 
@@ -884,7 +885,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     // Submission is allowed again so the user can retry after adding an address.
                     cansubmit = true;
                     Intent intent = new Intent(ConfirmOrderActivity.this, UserAddressActivity.class);
-                    startActivityForResult(intent, 601);
+                    startActivityForResult(intent, ConstantCode.requestCodeUserAddress);
 
                 }
             });
@@ -994,9 +995,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                     bundle.putSerializable("Order", response.result);
                     intent.putExtras(bundle);
 
-                    startActivityForResult(intent, 500);
+                    startActivityForResult(intent, ConstantCode.requestCodeOrderSuccess);
 
-                    setResult(401);
+                    setResult(ConstantCode.resultCodeConfirmOrder);
                     ConfirmOrderActivity.this.finish();
                 }
             });
@@ -1007,11 +1008,11 @@ public class ConfirmOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 501 from a child closes this screen with result 401. Result 600 reloads the
         // default address.
-        if (resultCode == 501) {
-            setResult(401);
+        if (resultCode == ConstantCode.resultCodeOrderSuccess) {
+            setResult(ConstantCode.resultCodeConfirmOrder);
             finish();
         }
-        if (resultCode == 600) {
+        if (resultCode == ConstantCode.resultCodeUserAddress) {
             showViewData();
         }
         super.onActivityResult(requestCode, resultCode, data);

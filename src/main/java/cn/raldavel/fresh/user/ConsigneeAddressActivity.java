@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.ado.DefaultLocationRecord;
 import cn.raldavel.fresh.common.ado.MapLocationRecord;
 import cn.raldavel.fresh.common.entity.Account;
@@ -119,7 +120,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
 				break;
 			case 2:
 				Intent intent = new Intent(ConsigneeAddressActivity.this, UserAddressActivity.class);
-				startActivityForResult(intent, 601);
+				startActivityForResult(intent, ConstantCode.requestCodeUserAddress);
 				break;
 			case 8:
 				// Mode 1 is edit mode, toggled by btnRight, where saved rows are changed through
@@ -170,7 +171,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("add_id", Long.toString(address.getId()));
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 601);
+				startActivityForResult(intent, ConstantCode.requestCodeUserAddress);
 			} else if (v.getId() == R.id.ivDelete) {
 				AddressService asvc = ServiceUtils.getService(ConsigneeAddressActivity.this,AddressService.class);
 				asvc.delete(address.getId(), new BussinessCallBack<Boolean>() {
@@ -246,7 +247,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
 		}
 		// Sets the shared static location type before returning result 100.
 		MapLoactionStroage.mapLocationType = EnumConst.MapLocationType.CURRENT;
-		setResult(100);
+		setResult(ConstantCode.resultCodeConsigneeAddress);
 		finish();
 	}
 
@@ -274,7 +275,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 600 means an address was saved; the request code is not checked, so any caller returning
 		// 600 reloads the list in normal mode.
-		if(resultCode == 600){
+		if(resultCode == ConstantCode.resultCodeUserAddress){
 			adapter.setModeType(0);
 			loadData();
 		}

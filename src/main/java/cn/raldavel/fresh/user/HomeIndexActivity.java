@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.ado.MapLocationRecord;
 import cn.raldavel.fresh.common.entity.Account;
 import cn.raldavel.fresh.common.entity.HomeImage;
@@ -183,7 +184,7 @@ public class HomeIndexActivity extends BaseActivity {
 					if(ad.isRunning()){
 						ad.stop();	
 						parentGroup.removeView(imgLayout);
-						layoutBody.setVisibility(0);
+						layoutBody.setVisibility(View.VISIBLE);
 					}
 					
 					// An empty image list keeps any banner built by an earlier load.
@@ -353,7 +354,7 @@ public class HomeIndexActivity extends BaseActivity {
 								UserLoginActivity.class);
 						// Without a stored account, login opens for a result with request code 202
 						// instead of the favourites.
-						startActivityForResult(intent, 202);
+						startActivityForResult(intent, ConstantCode.requestCodeUserLogin);
 					}else{
 						Intent leftIntent = new Intent(HomeIndexActivity.this,MyFavesActivity.class);
 						startActivity(leftIntent);

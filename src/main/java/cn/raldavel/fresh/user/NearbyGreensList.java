@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.CustomerPushUtils;
 import cn.raldavel.fresh.common.ado.DefaultLocationRecord;
 import cn.raldavel.fresh.common.ado.MapLocationRecord;
@@ -131,11 +132,11 @@ public class NearbyGreensList extends AmapActivity implements
 		if (account == null) {
 			Intent intent = new Intent(NearbyGreensList.this,
 					UserLoginActivity.class);
-			startActivityForResult(intent, 202);
+			startActivityForResult(intent, ConstantCode.requestCodeUserLogin);
 		} else {
 			Intent intent = new Intent(NearbyGreensList.this,
 					ConsigneeAddressActivity.class);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, ConstantCode.requestCodeConsigneeAddress);
 		}
 	}
 
@@ -167,7 +168,7 @@ public class NearbyGreensList extends AmapActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The 100 and 102 branches match on resultCode alone, whatever the request code. The
 		// out-of-range case needs both request 301 and result 602.
-		if (resultCode == 100) {// 从地图选择收货地址返回
+		if (resultCode == ConstantCode.resultCodeConsigneeAddress) {// 从地图选择收货地址返回
 			MapLocationRecord netlocation = netLoactionStroage.getLocation();
 			if (netlocation != null) {
 				TextView view = (TextView) findViewById(R.id.bd_address);
@@ -192,7 +193,7 @@ public class NearbyGreensList extends AmapActivity implements
 
 				ValueConst.locationType = EnumConst.LocationType.DEFAULTED;
 			}
-		} else if (requestCode == 301 && resultCode == 602) {// location out of range!
+		} else if (requestCode == ConstantCode.requestCodeUserAddressLis && resultCode == ConstantCode.resultCodeUserChangedAddress) {// location out of range!
 
 			DefaultLocationRecord location = defalutLocationStroage
 					.getLocation();

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.CustomerPushUtils;
 import cn.raldavel.fresh.common.ado.DefaultLocationRecord;
 import cn.raldavel.fresh.common.ado.MapLocationRecord;
@@ -99,10 +100,10 @@ public class NearbyShopListActivity extends AmapActivity implements ViewPager.On
                 Account account = accountStroage.getAccount();
                 if (account == null) {
                     Intent intent = new Intent(NearbyShopListActivity.this, UserLoginActivity.class);
-                    startActivityForResult(intent, 202);
+                    startActivityForResult(intent, ConstantCode.requestCodeUserLogin);
                 } else {
                     Intent intent = new Intent(NearbyShopListActivity.this, ConsigneeAddressActivity.class);
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, ConstantCode.requestCodeConsigneeAddress);
                 }
             }
         });
@@ -138,7 +139,7 @@ public class NearbyShopListActivity extends AmapActivity implements ViewPager.On
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 100) {
+        if (resultCode == ConstantCode.resultCodeConsigneeAddress) {
             MapLocationRecord location = netLoactionStroage.getLocation();
             if (location != null) {
                 TextView bdAddressTextView = (TextView) findViewById(R.id.bd_address);
@@ -161,7 +162,7 @@ public class NearbyShopListActivity extends AmapActivity implements ViewPager.On
                 localBroadcastManager.sendBroadcast(intent);
                 ValueConst.locationType = EnumConst.LocationType.DEFAULTED;
             }
-        } else if (requestCode == 301 && resultCode == 602) {
+        } else if (requestCode == ConstantCode.requestCodeUserAddressLis && resultCode == ConstantCode.resultCodeUserChangedAddress) {
             //选了收货地址处理
             DefaultLocationRecord location = defalutLocationStroage.getLocation();
 

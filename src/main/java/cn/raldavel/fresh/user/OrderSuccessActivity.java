@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.entity.Order;
 import cn.raldavel.fresh.common.utils.EnumConst;
 import cn.raldavel.fresh.common.utils.Utils;
@@ -115,9 +116,9 @@ public class OrderSuccessActivity extends BaseActivity {
     @OnClick(R.id.btnCheckMyOrder)
     public void checkMyOrderClick(View v) {
         Intent intent = new Intent(this, MyOrderActivity.class);
-        startActivityForResult(intent, 700);
+        startActivityForResult(intent, ConstantCode.requestCodeMyOrder);
         // The result is set before finish so the screen that started this one receives 501.
-        setResult(501);
+        setResult(ConstantCode.resultCodeOrderSuccess);
         finish();
     }
 

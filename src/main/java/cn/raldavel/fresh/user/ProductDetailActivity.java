@@ -20,6 +20,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.ado.ShopFee;
 import cn.raldavel.fresh.common.ado.ShoppingCartEntity;
 import cn.raldavel.fresh.common.entity.Account;
@@ -264,7 +265,7 @@ public class ProductDetailActivity extends Activity {
 									UserLoginActivity.class);
 							// The login screen opens for a result with request code 202, and this
 							// screen stays open.
-							startActivityForResult(intent, 202);
+							startActivityForResult(intent, ConstantCode.requestCodeUserLogin);
 							v.setEnabled(true);// 登录回来后还能再点去订货
 							return;
 						} else {

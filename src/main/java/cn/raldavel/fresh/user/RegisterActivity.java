@@ -2,6 +2,7 @@ package cn.raldavel.fresh.user;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -191,7 +192,7 @@ public class RegisterActivity extends BaseActivity {
         username.requestFocus();
 
         TextView textxieylink = (TextView) findViewById(R.id.textXieylink);
-        textxieylink.getPaint().setFlags(8);
+        textxieylink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         shopcart = new ShoppingCart(RegisterActivity.this);
     }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.ado.DefaultLocationRecord;
 import cn.raldavel.fresh.common.entity.Account;
 import cn.raldavel.fresh.common.service.BussinessCallBack;
@@ -116,7 +117,7 @@ public class SelectDefaultAddressActivity extends Activity {
                 Intent intent = new Intent(SelectDefaultAddressActivity.this,UserAddressActivity.class);
                 // Request code 601 is not checked on return. Only the result code matters in
                 // onActivityResult.
-                startActivityForResult(intent,601);
+                startActivityForResult(intent, ConstantCode.requestCodeUserAddress);
             }
             //修改默认收货地址事件
             else{
@@ -157,7 +158,7 @@ public class SelectDefaultAddressActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("add_id", Long.toString(customer.getId()));
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 601);
+                startActivityForResult(intent, ConstantCode.requestCodeUserAddress);
             }
             else if(view.getId()==R.id.ivDelete){
                 AddressService asvc = ServiceUtils.getService(SelectDefaultAddressActivity.this,AddressService.class);
@@ -199,7 +200,7 @@ public class SelectDefaultAddressActivity extends Activity {
     public void blackClick(View view){
         // 600 is also the code onActivityResult treats as "reload the list". Screens returning
         // here use the same value.
-        this.setResult(600);
+        this.setResult(ConstantCode.resultCodeUserAddress);
         this.finish();
     }
 
@@ -229,7 +230,7 @@ public class SelectDefaultAddressActivity extends Activity {
             @Override
             public void onSuccess(ResponseInfo<CustomerAddress> responseInfo) {
                 //更新成功后退出当前页面
-                setResult(600);
+                setResult(ConstantCode.resultCodeUserAddress);
                 finish();
             }
         });
@@ -240,7 +241,7 @@ public class SelectDefaultAddressActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         // 从新增地址界面回来
-        if (resultCode == 600) {
+        if (resultCode == ConstantCode.resultCodeUserAddress) {
             loadData();
         }
         super.onActivityResult(requestCode, resultCode, data);

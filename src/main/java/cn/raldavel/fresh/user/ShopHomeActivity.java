@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.raldavel.fresh.common.ConstantCode;
 import cn.raldavel.fresh.common.CustomerPushUtils;
 import cn.raldavel.fresh.common.ado.DefaultLocationRecord;
 import cn.raldavel.fresh.common.ado.MapLocationRecord;
@@ -272,7 +273,7 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 		
 		accountStroage.getAccount();
 		Intent intent = new Intent(this, ConsigneeAddressActivity.class);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, ConstantCode.requestCodeConsigneeAddress);
 	}
 
 	/**
@@ -286,11 +287,11 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 		Account account = accountStroage.getAccount();
 		if (account == null) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
-			startActivityForResult(intent, 202);
+			startActivityForResult(intent, ConstantCode.requestCodeUserLogin);
 
 		} else {
 			Intent intent = new Intent(this, MyOrderActivity.class);
-			startActivityForResult(intent, 700);
+			startActivityForResult(intent, ConstantCode.requestCodeMyOrder);
 		}
 
 	}
@@ -306,11 +307,11 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 		Account account = accountStroage.getAccount();
 		if (account == null) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
-			startActivityForResult(intent, 202);
+			startActivityForResult(intent, ConstantCode.requestCodeUserLogin);
 
 		} else {
 			Intent intent = new Intent(this, UserAddressListActivity.class);
-			startActivityForResult(intent, 301);
+			startActivityForResult(intent, ConstantCode.requestCodeUserAddressLis);
 		}
 
 	}
@@ -325,7 +326,7 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 		Account account = accountStroage.getAccount();
 		if (account == null) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
-			startActivityForResult(intent, 202);
+			startActivityForResult(intent, ConstantCode.requestCodeUserLogin);
 
 		} else {
 			Intent intent = new Intent(this, UpPasswordActivity.class);
@@ -359,10 +360,10 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 
 		// The branches go by resultCode first, so 201, 100 and 102 are handled whatever the
 		// requestCode. Only 602 also needs request 301.
-		if (resultCode == 201) {
+		if (resultCode == ConstantCode.resultCodeUserLoginSucceed) {
 			accountStatus();
 
-		} else if (resultCode == 100) {
+		} else if (resultCode == ConstantCode.resultCodeConsigneeAddress) {
 
 			// 取到网络定位的地址并显示到控件上
 			MapLocationRecord netlocation = netLoactionStroage.getLocation();
@@ -392,7 +393,7 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 				// 更新标记为当前是默认地址
 				ValueConst.locationType = EnumConst.LocationType.DEFAULTED;
 			}
-		} else if (requestCode == 301 && resultCode == 602) {
+		} else if (requestCode == ConstantCode.requestCodeUserAddressLis && resultCode == ConstantCode.resultCodeUserChangedAddress) {
 			// 修改默认地址成功后更新首页的地址
 			// 取出默认地址
 			DefaultLocationRecord location = defalutLocationStroage.getLocation();
