@@ -131,11 +131,11 @@ public class HomeIndexActivity extends BaseActivity {
 				loadData();
 			}
 		};
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("Selectamprefresh");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("Selectamprefresh");
 		// Every broadcast with this action runs loadData again, so the steps in the callback must
 		// tolerate running more than once.
-		localBroadcastManager.registerReceiver(refreshaddress, intentFilter2);
+		localBroadcastManager.registerReceiver(refreshaddress, intentFilter);
 		
 		//无数据显示
 		ListView listTime = (ListView) findViewById(R.id.listViewShop); 

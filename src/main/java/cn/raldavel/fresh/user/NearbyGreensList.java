@@ -77,10 +77,10 @@ public class NearbyGreensList extends AmapActivity implements
 		};
 		checkLocalAddress();
 		addFragment();
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("Selectamprefresh");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("Selectamprefresh");
 		// Local broadcast: only broadcasts sent inside this app process reach the receiver.
-		localBroadcastManager.registerReceiver(refreshaddress, intentFilter2);
+		localBroadcastManager.registerReceiver(refreshaddress, intentFilter);
 		LoadUtils.uploadCrashFileDelayed(this, EnumConst.AppType.CUSTOMER);
 	}
 
@@ -148,8 +148,7 @@ public class NearbyGreensList extends AmapActivity implements
 	 * @return void
 	 */
 	private void checkLocalAddress() {
-		View view = this.findViewById(R.id.bd_address);
-		TextView v = (TextView) view;
+		TextView v = (TextView) this.findViewById(R.id.bd_address);
 		DefaultLocationRecord defaultLocation = defalutLocationStroage
 				.getLocation();
 		if (defaultLocation != null) {
@@ -233,13 +232,13 @@ public class NearbyGreensList extends AmapActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float arg1, int arg2) {
 		// Only positions 0 and 1 are snapped back with setCurrentItem; other positions are left
 		// alone.
-		if (arg0 == 0) {
-			viewpagerFragment.setCurrentItem(arg0, true);
-		} else if (arg0 == 1) {
-			viewpagerFragment.setCurrentItem(arg0, true);
+		if (position == 0) {
+			viewpagerFragment.setCurrentItem(position, true);
+		} else if (position == 1) {
+			viewpagerFragment.setCurrentItem(position, true);
 		}
 	}
 

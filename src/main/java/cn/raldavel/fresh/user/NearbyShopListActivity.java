@@ -85,11 +85,11 @@ public class NearbyShopListActivity extends AmapActivity implements ViewPager.On
         //判断有无手动定位，有优先显示手动定位
         checkLocalAddress();
         addFragment();
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("Selectamprefresh");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("Selectamprefresh");
         // This is registered after checkLocalAddress has run, so only later "Selectamprefresh"
         // broadcasts reach this receiver.
-        localBroadcastManager.registerReceiver(refreshaddress, intentFilter2);
+        localBroadcastManager.registerReceiver(refreshaddress, intentFilter);
         LoadUtils.uploadCrashFileDelayed(this, EnumConst.AppType.CUSTOMER);
         // Picking an address needs an account. Without one the login screen opens with request
         // 202; otherwise the address list opens with request 101. onActivityResult reacts to the

@@ -84,10 +84,10 @@ public class OrderDeclineActivity extends BaseActivity implements View.OnClickLi
             Utils.toast(this, progressDialogMsg);
             return;
         }
-        String season = etDesc.getText().toString().trim();
+        String reason = etDesc.getText().toString().trim();
         // The reason is measured after trimming and must be at least 20 characters. For example,
         // 19 characters plus trailing spaces is still rejected.
-        if (!Utils.stringIsValid(season) || season.length() < 20) {
+        if (!Utils.stringIsValid(reason) || reason.length() < 20) {
             Utils.toast(this, "拒收原因不能为空且不少于20个字");
             return;
         } else {
@@ -151,8 +151,8 @@ public class OrderDeclineActivity extends BaseActivity implements View.OnClickLi
             case AlertDialog.BUTTON_POSITIVE: {
                 // Reads the text again here rather than reusing the value checked on the first
                 // click.
-                String season = etDesc.getText().toString().trim();
-                createRejection(new PaymentDeclineRequest(order.getId(), season));
+                String reason = etDesc.getText().toString().trim();
+                createRejection(new PaymentDeclineRequest(order.getId(), reason));
             }
             break;
             default:

@@ -313,11 +313,11 @@ public class ProductDetailActivity extends Activity {
 
 	// 设置View的长和宽
 	private void SetImgVliewList(final View view, String imgUrl) {
-		final LinearLayout layoutProdctParameter = (LinearLayout) this
+		final LinearLayout layoutProdctImg = (LinearLayout) this
 				.findViewById(R.id.layoutProdctImg);
 		// The 200x200 px size is only a placeholder until the image loads and the callback resizes
 		// the view.
-		layoutProdctParameter.addView(view, new LinearLayout.LayoutParams(200, 200));
+		layoutProdctImg.addView(view, new LinearLayout.LayoutParams(200, 200));
 
 		// 设置图片
 		final ImageView imgProduct = (ImageView) view.findViewById(R.id.ptimageView);
@@ -347,7 +347,7 @@ public class ProductDetailActivity extends Activity {
 					int screenH = (int) (screenW * scale);
 					ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(
 							screenW, screenH);
-					layoutProdctParameter.updateViewLayout(view, lp);
+					layoutProdctImg.updateViewLayout(view, lp);
 				}
 
 			}

@@ -389,7 +389,7 @@ public class ShopDatileMainActivity extends Activity {
 	 * caseVal 1 selects the first comment's star row; any other value selects the second comment's
 	 * row. A star count outside 1 to 5 shows all five stars empty.
 	 */
-	private void setCommentStar(int strStar, int caseVal) {
+	private void setCommentStar(int star, int caseVal) {
 		final ImageView imgSt1 = (ImageView) findViewById(caseVal == 1 ? R.id.imagePlStar1
 				: R.id.imagePlStar1TO);
 		final ImageView imgSt2 = (ImageView) findViewById(caseVal == 1 ? R.id.imagePlStar2
@@ -400,7 +400,7 @@ public class ShopDatileMainActivity extends Activity {
 				: R.id.imagePlStar4TO);
 		final ImageView imgSt5 = (ImageView) findViewById(caseVal == 1 ? R.id.imagePlStar5
 				: R.id.imagePlStar5TO);
-		switch (strStar) {
+		switch (star) {
 		case 1:
 			imgSt1.setImageResource(R.drawable.star);
 			imgSt2.setImageResource(R.drawable.staroff);

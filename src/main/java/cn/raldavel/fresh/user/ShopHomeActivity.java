@@ -224,8 +224,7 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 
 	/** 取出默认的地址并显示 */
 	private void checkLocalAddress() {
-		View view = findViewById(R.id.bd_address);
-		TextView v = (TextView) view;
+		TextView v = (TextView) findViewById(R.id.bd_address);
 		DefaultLocationRecord defaultLocation = defalutLocationStroage.getLocation();
 		if (defaultLocation != null) {
 			v.setText(defaultLocation.getAddress());
@@ -447,17 +446,17 @@ public class ShopHomeActivity extends SlidingActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		// Only the two known pages are handled. The matching bottom button is checked so it
 		// follows swipes as well as taps.
-		if (arg0 == 0 || arg0 == 1) {
-			if (arg0 == 0) {
+		if (position == 0 || position == 1) {
+			if (position == 0) {
 				btn_greens.setChecked(true);
 			} else {
 				btn_shops.setChecked(true);
 			}
-			viewpagerFragment.setCurrentItem(arg0, true);
+			viewpagerFragment.setCurrentItem(position, true);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private File sdcardTempFile;
 	
 	private final String progressDialogMsg = "修改中...";
-	private final String progressDialogMsg2 = "图片上传中...";
+	private final String progressDialogMsgUpload = "图片上传中...";
 	private ProgressDialog progressDialog = null;
 	private final int maxLengthOfNickname = 15;
 	
@@ -478,7 +478,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Utils.toast(this, "修改中，请稍后... ");
 			return;
 		}
-		progressDialog.setMessage(progressDialogMsg2);
+		progressDialog.setMessage(progressDialogMsgUpload);
 		progressDialog.show();
 		File file = new File(imagePath);
 		if(file != null && file.exists()){

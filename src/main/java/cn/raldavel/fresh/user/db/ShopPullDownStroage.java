@@ -48,16 +48,16 @@ public class ShopPullDownStroage {
             ShopPuDownItemDAO item=null;
             if(itemList!=null){
                 boolean hasItem=false;
-                for (ShopPuDownItemDAO anItemList : itemList) {
-                    if(anItemList.getItemName().equals(itemName)&&anItemList.getGroupno()==groupno){
+                for (ShopPuDownItemDAO storedItem : itemList) {
+                    if(storedItem.getItemName().equals(itemName)&&storedItem.getGroupno()==groupno){
                         hasItem=true;
-                        anItemList.setStatus(true);
-                        db.update(anItemList, "status");
+                        storedItem.setStatus(true);
+                        db.update(storedItem, "status");
                     }
-                    if(!anItemList.getItemName().equals(itemName)){
-                        Log.i(anItemList.getItemName(), "groupno:"+groupno+"status:"+anItemList.getStatus());
-                        anItemList.setStatus(false);
-                        db.update(anItemList, "status");
+                    if(!storedItem.getItemName().equals(itemName)){
+                        Log.i(storedItem.getItemName(), "groupno:"+groupno+"status:"+storedItem.getStatus());
+                        storedItem.setStatus(false);
+                        db.update(storedItem, "status");
                     }
                 }
                 // A new row is saved with the given status only when no row matched both name and

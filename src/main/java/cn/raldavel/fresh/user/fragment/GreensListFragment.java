@@ -373,17 +373,17 @@ public class GreensListFragment extends Fragment implements
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<List<Product>> arg0) {
+				public void onSuccess(ResponseInfo<List<Product>> responseInfo) {
 					// Clearing again on success keeps a refresh from mixing with products added
 					// while the request was in flight.
 					if (isRefresh)
 						lvGreenAdapter.clearProducts();
 					// An empty page warns only on load-more; an empty refresh just leaves the list
 					// empty.
-					if (arg0.result.size() <= 0 && !isRefresh) {
+					if (responseInfo.result.size() <= 0 && !isRefresh) {
 						Utils.toast(getActivity(), "没有加载到更多！");
 					}
-					for (Product p : arg0.result) {
+					for (Product p : responseInfo.result) {
 						lvGreenAdapter.addProduct(p);
 					}
 					lvGreenAdapter.notifyDataSetChanged();

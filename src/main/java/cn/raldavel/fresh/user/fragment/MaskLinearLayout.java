@@ -90,8 +90,6 @@ public class MaskLinearLayout extends LinearLayout {
 		// Children draw first so the mask covers them.
 		super.draw(canvas);
 		if (maskOn) {
-			Rect r = this.r;
-
 			this.r.top = 0;
 			this.r.left = 0;
 			this.r.bottom = canvas.getHeight();

@@ -281,14 +281,14 @@ public class ShopListFragment extends Fragment implements PullToRefreshView.OnHe
         popupWindow.showAsDropDown(v, -x, y + 2);
         lvPd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int index, long id) {
                 // v is the button that opened this popup. findViewById on a view with no matching
                 // child returns the view itself only when the id matches, so just one of these
                 // three is non-null, and each group below uses only its own button.
                 Button btn_alltype = (Button) v.findViewById(R.id.btn_alltype);
                 Button btn_shoporder = (Button) v.findViewById(R.id.btn_shoporder);
                 Button btn_shopsendtime = (Button) v.findViewById(R.id.btn_shopsendtime);
-                TextView tv = (TextView) arg1.findViewById(R.id.tv_pd_item);
+                TextView tv = (TextView) itemView.findViewById(R.id.tv_pd_item);
 
                 // 不限下拉框项目
                 if (tv.getText().equals("500m")) {
@@ -438,27 +438,27 @@ public class ShopListFragment extends Fragment implements PullToRefreshView.OnHe
             progressDialog.show();
             service.nearby(req, new BussinessCallBack<List<Shop>>() {
                 @Override
-                public void onSuccess(ResponseInfo<List<Shop>> arg0) {
+                public void onSuccess(ResponseInfo<List<Shop>> responseInfo) {
 
                     if (isRefresh) {
                         // A header refresh leaves the old rows visible until new data arrives,
                         // then replaces them here; a footer load appends.
                         lvShopAdapter.clearShop();
                     }
-                    if (arg0.result.size() <= 0) {
+                    if (responseInfo.result.size() <= 0) {
                         if (isRefresh) {
                             Utils.toast(getActivity(), "没有加载到店铺！");
                         } else {
                             Utils.toast(getActivity(), "没有加载到更多店铺！");
                         }
                     }
-                    for (Shop shop : arg0.result) {
+                    for (Shop shop : responseInfo.result) {
                         lvShopAdapter.addShop(shop);
                         Log.i("shop", shop.toString());
                     }
                     lvShopAdapter.notifyDataSetChanged();
                     // needLoad is true only when this page returned at least one shop.
-                    needLoad = arg0.result.size() > 0;
+                    needLoad = responseInfo.result.size() > 0;
                 }
 
                 @Override
