@@ -107,9 +107,9 @@ public class PaymentChannelAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_pay_way, null);
             PaymentChannel row = null;
             if (position < 1) {
-                row = (PaymentChannel) paymentChannels.get(position);
+                row = paymentChannels.get(position);
             } else {
-                row = (PaymentChannel) paymentChannels.get(position - 1);
+                row = paymentChannels.get(position - 1);
             }
             if (row != null) {
                 final ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);

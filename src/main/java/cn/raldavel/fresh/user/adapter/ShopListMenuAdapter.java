@@ -25,7 +25,7 @@ public class ShopListMenuAdapter extends AbstractItemAdapter<ShopProductListMenu
     @Override
     protected void fillInView(int position, View convertView, ShopProductListMenuItem row) {
         TextView tuserName = (TextView) convertView.findViewById(R.id.textView1);
-        View textvv = (View) convertView.findViewById(R.id.ViewXian);
+        View textvv = convertView.findViewById(R.id.ViewXian);
         LinearLayout linearlayout = (LinearLayout) convertView.findViewById(R.id.linearLayout1);
         Drawable d = null;
         if (row.isNo1() || row.isHigh()) {
