@@ -240,8 +240,8 @@ public class ShopProductListActivity extends BaseActivity {
 
     private ContentListElement createElement(Product p, long categoryId) {
         // 每次绘制前从购物车读取数量，行被复用或购物车改动后显示的仍是当前数量
-        ContentListElement e = new ContentListElement(listAdapter.getAdd1(), listAdapter.getAdd2(),
-                listAdapter.getAdd3()) {
+        ContentListElement e = new ContentListElement(listAdapter.getCartTouchListener(), listAdapter.getAddClickListener(),
+                listAdapter.getProductClickListener()) {
             @Override
             public View getViewForListElement(LayoutInflater layoutInflater, Context context,
                     View view, ViewGroup parent) {

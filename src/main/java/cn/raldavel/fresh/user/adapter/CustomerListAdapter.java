@@ -90,14 +90,14 @@ public class CustomerListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		int i;
+		int viewType;
 		if (position == resultList.size()) {
-			i = 2;
+			viewType = 2;
 		} else {
 			ListElement e = getItem(position);
-			i = e instanceof SectionListElement ? 0 : 1;
+			viewType = e instanceof SectionListElement ? 0 : 1;
 		}
-		return i;
+		return viewType;
 	}
 
 	// 显示item种类数目
@@ -239,7 +239,7 @@ public class CustomerListAdapter extends BaseAdapter {
 		}
 	}
 
-	public View.OnTouchListener getAdd1() {
+	public View.OnTouchListener getCartTouchListener() {
 		return listener;
 	}
 
@@ -391,11 +391,11 @@ public class CustomerListAdapter extends BaseAdapter {
 
 	};
 
-	public View.OnClickListener getAdd2() {
-		return Listener2;
+	public View.OnClickListener getAddClickListener() {
+		return addClickListener;
 	}
 
-	private View.OnClickListener Listener2 = new View.OnClickListener() {
+	private View.OnClickListener addClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -448,7 +448,7 @@ public class CustomerListAdapter extends BaseAdapter {
 		}
 	};
 
-	public View.OnClickListener getAdd3() {
+	public View.OnClickListener getProductClickListener() {
 		return ListenerImg;
 	}
 

@@ -37,12 +37,12 @@ public class DeliveryFlowAdapter extends AbstractItemAdapter<DeliveryFlow> {
      * 最上面一行的circle/line为绿色，其余行为灰色，最下面一行没有line
      */
     @Override
-    protected void fillInView(int position, View index, DeliveryFlow row) {
-        TextView tvCircle = (TextView) index.findViewById(R.id.tvCircle);
-        TextView tvLine = (TextView) index.findViewById(R.id.tvLine);
-        TextView tvFlowDesc = (TextView) index.findViewById(R.id.tvFlowDesc);
-        TextView tvFlowTime = (TextView) index.findViewById(R.id.tvFlowTime);
-        TextView tvDeliveryInfo = (TextView) index.findViewById(R.id.tvDeliveryInfo);
+    protected void fillInView(int position, View convertView, DeliveryFlow row) {
+        TextView tvCircle = (TextView) convertView.findViewById(R.id.tvCircle);
+        TextView tvLine = (TextView) convertView.findViewById(R.id.tvLine);
+        TextView tvFlowDesc = (TextView) convertView.findViewById(R.id.tvFlowDesc);
+        TextView tvFlowTime = (TextView) convertView.findViewById(R.id.tvFlowTime);
+        TextView tvDeliveryInfo = (TextView) convertView.findViewById(R.id.tvDeliveryInfo);
 
         if (null != row) {
             tvFlowDesc.setText(row.getTitle());
@@ -51,8 +51,8 @@ public class DeliveryFlowAdapter extends AbstractItemAdapter<DeliveryFlow> {
         if (null != row && Utils.listIsValid(row.getListInfos())) {
             delivererInfoBuffer.setLength(0);
             for (int i = 0; i < row.getListInfos().size(); i++) {
-                // Entries of getListInfos must be Strings, or this cast throws.
-                String str = (String) row.getListInfos().get(i);
+                // Entries of getListInfos must be Strings, or reading them throws.
+                String str = row.getListInfos().get(i);
                 // Invalid entries are skipped, but a newline is added after every valid entry
                 // except the last index. So ["A","B",""] gives "A\nB\n".
                 if (Utils.stringIsValid(str)) {

@@ -114,8 +114,8 @@ public class ImageAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<Product> arg0) {
-				shopid = arg0.result.getShopId();
+			public void onSuccess(ResponseInfo<Product> responseInfo) {
+				shopid = responseInfo.result.getShopId();
 			}
 		});
 	}

@@ -19,10 +19,10 @@ public class OrderItemAdapter extends AbstractItemAdapter<OrderItem>{
 	}
 	
 	@Override
-	protected void fillInView(int position, View index, OrderItem row){
-		TextView tv_my_order_product = (TextView)index.findViewById(R.id.tv_my_order_product);
-		TextView tv_my_order_item_price = (TextView)index.findViewById(R.id.tv_my_order_item_price);
-		TextView tv_my_order_item_num = (TextView)index.findViewById(R.id.tv_my_order_item_num);
+	protected void fillInView(int position, View convertView, OrderItem row){
+		TextView tv_my_order_product = (TextView)convertView.findViewById(R.id.tv_my_order_product);
+		TextView tv_my_order_item_price = (TextView)convertView.findViewById(R.id.tv_my_order_item_price);
+		TextView tv_my_order_item_num = (TextView)convertView.findViewById(R.id.tv_my_order_item_num);
 		
 		// Nothing here checks for null. row, its sales price and its order quantity must be
 		// non-null, since toString is called on them.

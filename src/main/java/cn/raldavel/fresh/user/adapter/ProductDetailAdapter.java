@@ -21,7 +21,6 @@ import cn.raldavel.fresh.common.utils.ImageUtils;
 import cn.raldavel.fresh.common.utils.Utils;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoader;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoaderFactory;
-import cn.raldavel.fresh.user.BaseActivity;
 import cn.raldavel.fresh.user.R;
 import cn.raldavel.fresh.user.ShopProductListActivity;
 import cn.raldavel.fresh.user.db.AccoutStroage;
@@ -87,8 +86,8 @@ public class ProductDetailAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 
@@ -238,7 +237,7 @@ public class ProductDetailAdapter extends PagerAdapter{
 						// The action must match the one the receiver is registered for.
 						Intent intent = new Intent(); 
 						intent.setAction("refproduct"); // action与接收器相同     
-						((BaseActivity) context).localBroadcastManager.sendBroadcast(intent);
+						context.localBroadcastManager.sendBroadcast(intent);
 						pwind.dismiss();	// 销毁
 					}
 					else
@@ -293,7 +292,7 @@ public class ProductDetailAdapter extends PagerAdapter{
 										.getText().toString()));
 								Intent intent = new Intent(); 
 								intent.setAction("refproduct"); // action与接收器相同     
-								((BaseActivity) context).localBroadcastManager.sendBroadcast(intent);
+								context.localBroadcastManager.sendBroadcast(intent);
 								pwind.dismiss();	// 销毁
 						   }
 					}

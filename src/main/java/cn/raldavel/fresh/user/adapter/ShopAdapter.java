@@ -191,8 +191,8 @@ public class ShopAdapter extends AbstractItemAdapter<Shop> {
 		if (!sp.isFavByCurUser()) {
 			shopsvc.createfavshop(req, new BussinessCallBack<Boolean>() {
 				@Override
-				public void onSuccess(ResponseInfo<Boolean> arg0) {
-					if (arg0.result) {
+				public void onSuccess(ResponseInfo<Boolean> responseInfo) {
+					if (responseInfo.result) {
 						// The count is incremented through BigDecimal and parsed back, so 7
 						// becomes "8" and then 8.
 						String strSum = new BigDecimal(sp.getFavednum()).add(new BigDecimal(1)).toString();
@@ -224,18 +224,18 @@ public class ShopAdapter extends AbstractItemAdapter<Shop> {
 		} else {
 			shopsvc.deltefavshop(req, new BussinessCallBack<Boolean>() {
 				@Override
-				public void onSuccess(ResponseInfo<Boolean> arg0) {
-					if (arg0.result) {
+				public void onSuccess(ResponseInfo<Boolean> responseInfo) {
+					if (responseInfo.result) {
 						// The count never goes below zero: 0 stays 0 and 5 becomes 4.
-						int i = 0;
+						int favnum = 0;
 						if (sp.getFavednum() != 0)
-							i = sp.getFavednum() - 1;
+							favnum = sp.getFavednum() - 1;
 						sp.setFavByCurUser(false);
-						sp.setFavednum(i);
-						textZanSum.setText(String.valueOf(i));
+						sp.setFavednum(favnum);
+						textZanSum.setText(String.valueOf(favnum));
 						imagezan.setImageResource(R.drawable.shoucangoff);
 						LayoutZan.setBackgroundResource(R.drawable.zanoffstyle);
-						sp.setFavednum(i);
+						sp.setFavednum(favnum);
 						textZanSum.setTextColor(Color.parseColor("#999999"));
 						Utils.toast(context, "取消收藏店铺成功!");
 					} else {
