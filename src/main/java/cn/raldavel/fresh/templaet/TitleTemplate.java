@@ -8,7 +8,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ScrollView;
 
 import cn.raldavel.fresh.common.entity.TemplateList;
-import cn.raldavel.fresh.common.entity.TextList;
 import cn.raldavel.fresh.user.homepage.HomeTextView;
 import cn.raldavel.fresh.user.plate.ModuleTitle;
 
@@ -29,14 +28,14 @@ public class TitleTemplate implements CreateTemplate {
 			ViewGroup groupT = new ModuleTitle(context);
 			HomeTextView textv = new HomeTextView(context);
 			// The text list must hold at least one entry, or get(0) throws.
-			textv.initText((TextList) tl.getTextList().get(0), null, null);
+			textv.initText(tl.getTextList().get(0), null, null);
 			textv.setTextSize(18);
 			textv.setTextColor(0xffffa500);
 			
 			HomeTextView textv1 = new HomeTextView(context);
 			// Only the second text gets the click listener.
 			if(tl.getTextList().size()>1){
-				textv1.initText((TextList) tl.getTextList().get(1), null,Listener);
+				textv1.initText(tl.getTextList().get(1), null,Listener);
 				textv1.setGravity(Gravity.RIGHT);
 				textv1.setTextSize(12);
 				textv1.setTextColor(0xff666666);

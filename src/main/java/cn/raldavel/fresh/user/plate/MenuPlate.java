@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.raldavel.fresh.common.entity.HomeImage;
 import cn.raldavel.fresh.common.entity.Homelink;
 import cn.raldavel.fresh.common.entity.TemplateList;
-import cn.raldavel.fresh.common.entity.TextList;
 import cn.raldavel.fresh.common.utils.img2.AsyncImageLoader;
 import cn.raldavel.fresh.user.R;
 
@@ -67,27 +66,27 @@ public class MenuPlate extends ViewGroup {
     		ImageView img0 = new ImageView(this.getContext());
     		TextView txtView0 = new TextView(this.getContext());
     		img0.setImageResource(R.drawable.d1);
-    		txtView0.setText(((TextList) tl.getTextList().get(0)).getText());
+    		txtView0.setText(tl.getTextList().get(0).getText());
     		txtView0.setGravity(Gravity.CENTER);
     		
     		// An icon and its label carry the same homelink as tag, so one shared listener can
     		// read the target from whichever view was clicked.
-    		img0.setTag(((TextList) tl.getTextList().get(0)).getHomelink());
-    		txtView0.setTag(((TextList) tl.getTextList().get(0)).getHomelink());
+    		img0.setTag(tl.getTextList().get(0).getHomelink());
+    		txtView0.setTag(tl.getTextList().get(0).getHomelink());
     		ImageView img1 = new ImageView(this.getContext());
     		TextView txtView1 = new TextView(this.getContext());
     		img1.setImageResource(R.drawable.d2);
-    		txtView1.setText(((TextList) tl.getTextList().get(1)).getText());
+    		txtView1.setText(tl.getTextList().get(1).getText());
     		txtView1.setGravity(Gravity.CENTER);
-    		img1.setTag(((TextList) tl.getTextList().get(1)).getHomelink());
-    		txtView1.setTag(((TextList) tl.getTextList().get(1)).getHomelink());
+    		img1.setTag(tl.getTextList().get(1).getHomelink());
+    		txtView1.setTag(tl.getTextList().get(1).getHomelink());
     		ImageView img2 = new ImageView(this.getContext());
     		TextView txtView2 = new TextView(this.getContext());
     		img2.setImageResource(R.drawable.d3);
-    		txtView2.setText(((TextList) tl.getTextList().get(2)).getText());
+    		txtView2.setText(tl.getTextList().get(2).getText());
     		txtView2.setGravity(Gravity.CENTER);
-    		img2.setTag(((TextList) tl.getTextList().get(2)).getHomelink());
-    		txtView2.setTag(((TextList) tl.getTextList().get(2)).getHomelink());
+    		img2.setTag(tl.getTextList().get(2).getHomelink());
+    		txtView2.setTag(tl.getTextList().get(2).getHomelink());
     		
     		img0.setOnClickListener(l);
     		txtView0.setOnClickListener(l);
@@ -137,7 +136,7 @@ public class MenuPlate extends ViewGroup {
         for(int i = 3; i < 6; i++){
 
             View child = getChildAt(i);
-            int left = (int)(space / 2) + (i - 3) * txtW;
+            int left = space / 2 + (i - 3) * txtW;
             child.layout(left, txtTop, left + txtW,H);
         }
         
