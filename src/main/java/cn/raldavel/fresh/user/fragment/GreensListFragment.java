@@ -317,10 +317,7 @@ public class GreensListFragment extends Fragment implements
 	 * Switches to category greenstVal and reloads from row 0.
 	 */
 	public void setGreenstLodData(int greenstVal) {
-		lvGreenAdapter = new LvGreenAdapter(getActivity(), onClickListener);
-		lvGreens.setAdapter(lvGreenAdapter);
-		lvGreenAdapter.updateView(Math.round((lvGreens.getWidth()
-				- 55 * getResources().getDisplayMetrics().density) / 2));
+		// The list's own adapter, which already has the item width, is emptied and reused.
 		lvGreenAdapter.clearProducts();
 		lvGreenAdapter.setCurrentClassify(greenstVal);
 		lvGreenAdapter.notifyDataSetChanged();
