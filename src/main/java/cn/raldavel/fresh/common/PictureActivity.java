@@ -109,9 +109,7 @@ public class PictureActivity extends Activity {
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(tmpFile);
-				if (bmp != null) {
-					bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				}
+				bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
 				fos.close();
 			} catch (FileNotFoundException e) {
